@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.norlanor.nitetronic.activities.CompareDataActivity;
 import com.norlanor.nitetronic.activities.MainNitelinkActivity;
 import com.norlanor.nitetronic.activities.PersonalProfileActivity;
 import com.norlanor.nitetronic.activities.SendMailReportActivity;
@@ -27,6 +26,7 @@ import com.norlanor.nitetronic.helper.SDCardScanner;
 import com.norlanor.nitetronic.login.R;
 import com.norlanor.nitetronic.ui.bottommenu.StateFragment;
 import com.norlanor.nitetronic.usermanual.PrivacyPolicyActivity;
+import com.norlanor.nitetronic.usermanual.UserManualActivity;
 
 import java.io.File;
 import java.util.Calendar;
@@ -165,7 +165,8 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
 		m_tv_mysex = (TextView)rootView.findViewById(R.id.tv_mysex);
 		m_tv_myheight = (TextView)rootView.findViewById(R.id.tv_myheight);
 		m_tv_myweight = (TextView)rootView.findViewById(R.id.tv_myweight);
-		
+
+		rootView.findViewById(R.id.dataprivacy).setOnClickListener(this);
 	}
     
 	@Override
@@ -215,8 +216,9 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
 			
 			break;
 		
-		// No listener is registered for this id in initViews, so the case is only reached if
-		// something else routes a click here.
+		case R.id.ll_tutorial:
+			startActivity(new Intent(context, UserManualActivity.class));
+			break;
 		case R.id.dataprivacy:
 			
 			Intent intent_dp = new Intent(context, PrivacyPolicyActivity.class);
@@ -240,10 +242,9 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
 					FileUtil fileUtil = new FileUtil(getActivity());
 					fileUtil.deleteAllFiles(filePath, fileName);
 					m_tv_local_size.setText("0KB");
-					// Resets the static file counter kept on CompareDataActivity so it matches the
-					// now empty data folders. The pager and tab are returned to page 0 before the
-					// activity quits.
-					CompareDataActivity.localFileNum=0;
+					// Resets the compare page's file counter so it matches the now empty data
+					// folders. The pager and tab are returned to page 0 before the activity quits.
+					CompareFragment.localFileNum=0;
 					MainNitelinkActivity.view_pager.setCurrentItem(0);
 					MainNitelinkActivity.group_tab_layout.setCurrentItem(0);
 					MainNitelinkActivity nl_activity = (MainNitelinkActivity) getActivity();
