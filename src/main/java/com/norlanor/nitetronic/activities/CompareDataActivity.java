@@ -23,7 +23,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.norlanor.nitetronic.bean.SifBean;
 import com.norlanor.nitetronic.helper.FileReaderHelper;
-import com.norlanor.nitetronic.helper.FileSizeCompareHelper;
+import com.norlanor.nitetronic.helper.Sleep_snoring_data_array_helper;
 import com.norlanor.nitetronic.helper.FileUtil;
 import com.norlanor.nitetronic.login.R;
 
@@ -372,7 +372,7 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 				sleepCountTime += singleSleepTime;
 				realCount++;
 
-				String tm = FileSizeCompareHelper
+				String tm = Sleep_snoring_data_array_helper
 						.Pross(sifBean.getSLEEPING_SNORING_DATA_ARRAY()).trim();
 				String[] count_array = tm.replace("{", "").replace("}", "")
 						.split(",");
@@ -439,7 +439,7 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 				sleepCountTime1 += singleSleepTime;
 				realCount1++;
 
-				String tm = FileSizeCompareHelper
+				String tm = Sleep_snoring_data_array_helper
 						.Pross(sifBean.getSLEEPING_SNORING_DATA_ARRAY()).trim();
 				String[] count_array = tm.replace("{", "").replace("}", "")
 						.split(",");

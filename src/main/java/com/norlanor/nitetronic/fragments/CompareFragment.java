@@ -29,7 +29,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.norlanor.nitetronic.bean.SifBean;
 import com.norlanor.nitetronic.helper.FileReaderHelper;
-import com.norlanor.nitetronic.helper.FileSizeCompareHelper;
+import com.norlanor.nitetronic.helper.Sleep_snoring_data_array_helper;
 import com.norlanor.nitetronic.helper.FileUtil;
 import com.norlanor.nitetronic.login.R;
 import com.norlanor.nitetronic.ui.bottommenu.StateFragment;
@@ -463,7 +463,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 				sleepCountTime += singleSleepTime;
 				realCount++;
 
-				String tm = FileSizeCompareHelper.Pross(sifBean.getSLEEPING_SNORING_DATA_ARRAY())
+				String tm = Sleep_snoring_data_array_helper.Pross(sifBean.getSLEEPING_SNORING_DATA_ARRAY())
 						.trim();
 
 				String[] count_array = tm.replace("{", "").replace("}", "")
@@ -542,7 +542,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 				sleepCountTime1 += singleSleepTime;
 				realCount1++;
 
-				String tm = FileSizeCompareHelper.Pross(sifBean.getSLEEPING_SNORING_DATA_ARRAY())
+				String tm = Sleep_snoring_data_array_helper.Pross(sifBean.getSLEEPING_SNORING_DATA_ARRAY())
 						.trim();
 
 				String[] count_array = tm.replace("{", "").replace("}", "")

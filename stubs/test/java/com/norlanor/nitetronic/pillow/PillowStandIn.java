@@ -1,0 +1,443 @@
+// Stand-in for the pillow device (a Bluetooth LE peripheral), built on Robolectric's Bluetooth
+// shadows. It is found by an LE scan, offers the pillow's GATT service on connectGatt to its MAC,
+// reads every frame the app writes and answers from its own state (reference §3).
+package com.norlanor.nitetronic.pillow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.norlanor.nitetronic.bluetooth.SampleGattAttributes;
+import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Use: {@code new PillowStandIn(context, mac, name, folder).install()}. The folder holds the
+ * pillow's records, .gnf files named by their start time (240315235000_LEGACY0111.gnf). Once the
+ * app turns notifications on, it sends F0 every second (and F2, F4 in diagnosis mode). Its clock
+ * reads 2000-01-01 00:00 until the app sets it. Replies are posted on the main looper.
+ */
+public class PillowStandIn {
+    private static final UUID SERVICE = UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final int NOTIFICATION = 20;
+    private static final int PACKAGE = 200;
+    /** At most 10 entries keep an E1 frame within the app's 240 bytes. */
+    private static final int LIST_MAX = 10;
+
+    private final Context context;
+    private final String mac;
+    private final String name;
+    private final File folder;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<String> received = new ArrayList<String>();
+
+    // Settings and state.
+    private byte scheduleMode = 1, sensitivity = 2, actionLevel = 1, active = 1, holding = 2, workMode = 2;
+    private byte[] startTime = {0x22, 0, 0, 0x03, 0x15, 0x24};
+    private byte[] endTime = {0x08, 0, 0, 0x03, 0x16, 0x24};
+    private final String serial = "GN0123456789";
+    private final int[] firmware = {1, 4, 0};
+    private final int[] hardware = {1, 2, 3};
+    private long clockOffset;
+    private boolean recording, diagnosis;
+    private int[] micLevels = {0};
+    private int micIndex;
+    private int headPosition;
+    private int badSeq = -1;
+
+    // The link.
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private BluetoothGattCharacteristic notify;
+    private boolean notifying;
+    private List<File> listed = new ArrayList<File>();
+    private byte[] file = new byte[0];
+    private int nextSeq;
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            send(new byte[]{0x5B, (byte) 0xF0, (byte) (firmware[0] << 4 | firmware[1]), (byte) (firmware[2] << 4),
+                    bcd(hardware[0]), bcd(hardware[1]), bcd(hardware[2]), 0x5D});
+            if (diagnosis) {
+                int level = micLevels[micIndex++ % micLevels.length];
+                send(new byte[]{0x5B, (byte) 0xF2, (byte) level, (byte) (level >> 8), 0x5D});
+                send(new byte[]{0x5B, (byte) 0xF4, (byte) (headPosition >> 4), (byte) (headPosition << 4), 0, 0, 0, 0, 0, 0x5D});
+            }
+            if (notifying) {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    private final Runnable stream = new Runnable() {
+        @Override
+        public void run() {
+            if (nextSeq < 1 || nextSeq > packages()) {
+                nextSeq = 0;
+                return;
+            }
+            int from = (nextSeq - 1) * PACKAGE;
+            byte[] data = Arrays.copyOfRange(file, from, Math.min(from + PACKAGE, file.length));
+            byte[] payload = new byte[data.length + 3];
+            payload[1] = (byte) (nextSeq >> 8);
+            payload[2] = (byte) nextSeq;
+            System.arraycopy(data, 0, payload, 3, data.length);
+            byte[] frame = reply(BLECommand.CMD_PACKAGE, payload);
+            if (nextSeq == badSeq) {
+                frame[frame.length - 2] += 0x40;
+                badSeq = -1;
+            }
+            send(frame);
+            nextSeq++;
+            handler.post(this);
+        }
+    };
+
+    public PillowStandIn(Context context, String mac, String name, File folder) {
+        this.context = context;
+        this.mac = mac;
+        this.name = name;
+        this.folder = folder;
+        Calendar reset = Calendar.getInstance();
+        reset.clear();
+        reset.set(2000, Calendar.JANUARY, 1);
+        clockOffset = reset.getTimeInMillis() - System.currentTimeMillis();
+    }
+
+    /** Switches the phone's Bluetooth on and puts the pillow in range: in LE scans and at its MAC. */
+    public PillowStandIn install() {
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::connected);
+        ByteArrayOutputStream advert = new ByteArrayOutputStream();
+        advert.write(2);
+        advert.write(0x01);
+        advert.write(0x06);
+        advert.write(name.length() + 1);
+        advert.write(0x09);
+        advert.writeBytes(name.getBytes());
+        advert.write(17);
+        advert.write(0x07);
+        for (int i = 0; i < 16; i++) {
+            long half = i < 8 ? SERVICE.getLeastSignificantBits() : SERVICE.getMostSignificantBits();
+            advert.write((int) (half >> (8 * (i % 8))));
+        }
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device,
+                ScanRecord.parseFromBytes(advert.toByteArray()), -50, SystemClock.elapsedRealtimeNanos()));
+        return this;
+    }
+
+    public void setMicLevels(int... levels) {
+        micLevels = levels;
+        micIndex = 0;
+    }
+
+    /** position: 3 hex digits, head sensors 1, 2, 3 as in a .gnf record ("800"). */
+    public void setHeadPosition(String position) {
+        headPosition = Integer.parseInt(position, 16);
+    }
+
+    /** EC package seq goes out once with a wrong checksum. */
+    public void injectBadChecksum(int seq) {
+        badSeq = seq;
+    }
+
+    public int getSensitivity() {
+        return sensitivity;
+    }
+
+    public int getHolding() {
+        return holding;
+    }
+
+    public boolean isActive() {
+        return active == 1;
+    }
+
+    /** hhmmssMMddyy. */
+    public String getStartTime() {
+        return hex(startTime);
+    }
+
+    /** hhmmssMMddyy. */
+    public String getEndTime() {
+        return hex(endTime);
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public boolean isDiagnosis() {
+        return diagnosis;
+    }
+
+    public Calendar getClock() {
+        Calendar clock = Calendar.getInstance();
+        clock.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+        return clock;
+    }
+
+    /** The .gnf files in its folder, by name. */
+    public List<File> getRecords() {
+        File[] files = folder.listFiles((dir, n) -> n.endsWith(".gnf"));
+        List<File> records = new ArrayList<File>(Arrays.asList(files == null ? new File[0] : files));
+        records.sort(null);
+        return records;
+    }
+
+    /** Every valid frame the app wrote, as upper-case hex. */
+    public List<String> getReceived() {
+        return received;
+    }
+
+    private void connected(BluetoothGatt newGatt) {
+        final ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        gatt = newGatt;
+        app = shadow.getGattCallback();
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        notify = new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.NITE_CHARACTERISTIC_CONFIG_NOTI),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.NITE_CHARACTERISTIC_CONFIG_WRITE),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                if (newState != BluetoothProfile.STATE_CONNECTED) {
+                    setNotifying(false);
+                }
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                final byte[] frame = shadow.getLatestWrittenBytes().clone();
+                handler.post(() -> answer(frame));
+                app.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                setNotifying(Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
+                app.onDescriptorWrite(g, d, status);
+            }
+        });
+        handler.post(() -> shadow.notifyConnection(mac));
+    }
+
+    private void setNotifying(boolean on) {
+        notifying = on;
+        handler.removeCallbacks(tick);
+        handler.removeCallbacks(stream);
+        if (on) {
+            handler.post(tick);
+        }
+    }
+
+    private void answer(byte[] f) {
+        if (f.length < 7 || f[0] != 0x5B || f.length != ((f[3] & 0xFF) << 8 | (f[4] & 0xFF)) + 7) {
+            return;
+        }
+        byte[] p = Arrays.copyOfRange(f, 5, f.length - 2);
+        if (!Arrays.equals(f, BLECommand.frame(f[1], f[2], p))) {
+            return;
+        }
+        received.add(hex(f));
+        switch (f[1]) {
+            case BLECommand.CMD_ATTR:
+                ByteArrayOutputStream attr = new ByteArrayOutputStream();
+                attr.write(scheduleMode);
+                attr.writeBytes(startTime);
+                attr.writeBytes(endTime);
+                attr.writeBytes(new byte[]{sensitivity, actionLevel, active, holding});
+                attr.writeBytes(serial.getBytes());
+                send(reply(BLECommand.CMD_ATTR, attr.toByteArray()));
+                break;
+            case BLECommand.CMD_WORK_MODE:
+                send(reply(BLECommand.CMD_WORK_MODE, workMode, (byte) 0));
+                break;
+            case BLECommand.CMD_MCU_DATE:
+                Calendar c = getClock();
+                send(new byte[]{0x5B, (byte) 0xF7, bcd(c.get(Calendar.HOUR_OF_DAY)), bcd(c.get(Calendar.MINUTE)),
+                        bcd(c.get(Calendar.SECOND)), bcd(c.get(Calendar.MONTH) + 1), bcd(c.get(Calendar.DATE)),
+                        bcd(c.get(Calendar.YEAR) - 2000), 0x5D});
+                break;
+            case BLECommand.CMD_SYNC_TIME:
+                Calendar set = Calendar.getInstance();
+                set.clear();
+                set.set(2000 + dec(p[5]), dec(p[3]) - 1, dec(p[4]), dec(p[0]), dec(p[1]), dec(p[2]));
+                clockOffset = set.getTimeInMillis() - System.currentTimeMillis();
+                break;
+            case BLECommand.CMD_FILE_LIST:
+                List<File> records = getRecords();
+                listed = records.subList(Math.max(0, records.size() - LIST_MAX), records.size());
+                ByteArrayOutputStream list = new ByteArrayOutputStream();
+                list.write(listed.size());
+                for (File record : listed) {
+                    list.writeBytes(entry(record));
+                }
+                send(reply(BLECommand.CMD_FILE_LIST, list.toByteArray()));
+                break;
+            case BLECommand.CMD_FILE:
+                int n = p[0] & 0xFF;
+                file = n >= 1 && n <= listed.size() ? read(listed.get(n - 1)) : new byte[0];
+                nextSeq = 0;
+                handler.removeCallbacks(stream);
+                int count = packages();
+                send(reply(BLECommand.CMD_FILE, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) (count >> 8), (byte) count));
+                break;
+            case BLECommand.CMD_PACKAGE:
+                int seq = (p[0] & 0xFF) << 8 | (p[1] & 0xFF);
+                handler.removeCallbacks(stream);
+                nextSeq = seq == 0xFFFF ? 0 : Math.max(seq, 1);
+                if (nextSeq > 0) {
+                    handler.post(stream);
+                }
+                break;
+            case BLECommand.CMD_RECORD:
+                recording = p[0] == 1;
+                send(reply(BLECommand.CMD_RECORD, p));
+                send(reply((byte) 0xD5, (byte) (recording ? 1 : 0)));
+                break;
+            case BLECommand.CMD_ERASE:
+                for (File record : getRecords()) {
+                    record.delete();
+                }
+                listed = new ArrayList<File>();
+                send(reply(BLECommand.CMD_ERASE, (byte) 0, (byte) 0));
+                break;
+            case BLECommand.CMD_ACTIVE:
+                active = p[0];
+                break;
+            case BLECommand.CMD_SENSITIVITY:
+                sensitivity = p[0];
+                break;
+            case BLECommand.CMD_HOLDING:
+                holding = p[0];
+                break;
+            case BLECommand.CMD_START_TIME:
+                startTime = p;
+                break;
+            case BLECommand.CMD_END_TIME:
+                endTime = p;
+                break;
+            case BLECommand.CMD_DIAGNOSIS_MODE:
+                diagnosis = true;
+                break;
+            case BLECommand.CMD_ALGO_MODE:
+            case BLECommand.CMD_ANTISNORE_MODE:
+                diagnosis = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The 23-byte E1 entry of a record named yyMMddHHmmss_LEGACY<b><e><a><s>.gnf. */
+    private static byte[] entry(File record) {
+        String n = record.getName();
+        byte[] e = new byte[23];
+        System.arraycopy(n.substring(13, 19).getBytes(), 0, e, 0, 6);
+        e[6] = (byte) n.charAt(19);
+        e[7] = (byte) n.charAt(20);
+        long size = record.length();
+        for (int i = 0; i < 4; i++) {
+            e[8 + i] = (byte) (size >> (24 - 8 * i));
+        }
+        int[] digits = {6, 8, 10, 2, 4, 0}; // hh mm ss MM DD YY
+        for (int i = 0; i < 6; i++) {
+            e[16 + i] = (byte) Integer.parseInt(n.substring(digits[i], digits[i] + 2), 16);
+        }
+        char s = n.charAt(22);
+        int code = s >= '0' && s <= '7' ? s - '0' + 4 : s == '9' ? 0xD : 0xE;
+        e[22] = (byte) (code << 4 | (n.charAt(21) - '0'));
+        return e;
+    }
+
+    private int packages() {
+        return (file.length + PACKAGE - 1) / PACKAGE;
+    }
+
+    /** Sends a frame as notifications of at most 20 bytes, once the app has turned them on. */
+    private void send(byte[] frame) {
+        if (notifying && shadowOf(gatt).isClosed()) {
+            setNotifying(false);
+        }
+        if (!notifying) {
+            return;
+        }
+        for (int i = 0; i < frame.length; i += NOTIFICATION) {
+            byte[] part = Arrays.copyOfRange(frame, i, Math.min(i + NOTIFICATION, frame.length));
+            notify.setValue(part);
+            app.onCharacteristicChanged(gatt, notify, part);
+        }
+    }
+
+    private static byte[] reply(byte cmd, byte... payload) {
+        return BLECommand.frame(cmd, (byte) 0x80, payload);
+    }
+
+    private static byte[] read(File record) {
+        try {
+            return Files.readAllBytes(record.toPath());
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
+    private static byte bcd(int value) {
+        return (byte) (value / 10 * 16 + value % 10);
+    }
+
+    private static int dec(byte bcd) {
+        return (bcd >> 4 & 0xF) * 10 + (bcd & 0xF);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) {
+            s.append(String.format("%02X", b));
+        }
+        return s.toString();
+    }
+}
