@@ -1,6 +1,9 @@
 // Stand-in for the pillow device (a Bluetooth LE peripheral), built on Robolectric's Bluetooth
 // shadows. It is found by an LE scan, offers the pillow's GATT service on connectGatt to its MAC,
-// reads every frame the app writes and answers from its own state (reference §3).
+// reads every frame the app writes and answers from its own state (reference §3). After
+// OTAFirmwareUpdate it is a Cypress bootloader: it offers the bootloader service on the next
+// connection and answers its packets (status 00, or 03 length, 05 command, 08 packet checksum,
+// 0A row), storing the rows.
 package com.norlanor.nitetronic.pillow;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -44,6 +49,10 @@ import java.util.UUID;
  */
 public class PillowStandIn {
     private static final UUID SERVICE = UUID.fromString("0003cdd0-0000-1000-8000-00805f9b0131");
+    private static final UUID BOOTLOADER = UUID.fromString("00060000-F8CE-11E4-ABF4-0002A5D5C51B");
+    private static final UUID BOOTLOADER_CHARACTERISTIC = UUID.fromString("00060001-F8CE-11E4-ABF4-0002A5D5C51B");
+    /** Silicon id 04A61193 (little-endian), revision 11, bootloader version 1.30. */
+    private static final byte[] SILICON = {(byte) 0x93, 0x11, (byte) 0xA6, 0x04, 0x11, 0x1E, 0x01, 0x00};
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int NOTIFICATION = 20;
     private static final int PACKAGE = 200;
@@ -70,6 +79,10 @@ public class PillowStandIn {
     private int micIndex;
     private int headPosition;
     private int badSeq = -1;
+    private boolean bootloader;
+    /** Flash rows by array id and row number; data sent ahead of Program Row. */
+    private final TreeMap<Integer, byte[]> rows = new TreeMap<Integer, byte[]>();
+    private final ByteArrayOutputStream rowData = new ByteArrayOutputStream();
 
     // The link.
     private BluetoothGatt gatt;
@@ -220,19 +233,39 @@ public class PillowStandIn {
         return received;
     }
 
+    /**
+     * The rows its bootloader programmed, in order, each as upper-case hex of array id, row number
+     * (2), data length (2) and data, as in a .cyacd row without its checksum.
+     */
+    public List<String> getRows() {
+        List<String> list = new ArrayList<String>();
+        for (Map.Entry<Integer, byte[]> row : rows.entrySet()) {
+            int length = row.getValue().length;
+            list.add(String.format("%06X%04X", row.getKey(), length) + hex(row.getValue()));
+        }
+        return list;
+    }
+
     private void connected(BluetoothGatt newGatt) {
         final ShadowBluetoothGatt shadow = shadowOf(newGatt);
         gatt = newGatt;
         app = shadow.getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notify = new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.NITE_CHARACTERISTIC_CONFIG_NOTI),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattService service = new BluetoothGattService(bootloader ? BOOTLOADER : SERVICE,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        if (bootloader) {
+            notify = new BluetoothGattCharacteristic(BOOTLOADER_CHARACTERISTIC,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        } else {
+            notify = new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.NITE_CHARACTERISTIC_CONFIG_NOTI),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.NITE_CHARACTERISTIC_CONFIG_WRITE),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
         notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.NITE_CHARACTERISTIC_CONFIG_WRITE),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
-                BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
         shadow.setGattCallback(new BluetoothGattCallback() {
@@ -269,12 +302,16 @@ public class PillowStandIn {
         notifying = on;
         handler.removeCallbacks(tick);
         handler.removeCallbacks(stream);
-        if (on) {
+        if (on && !bootloader) {
             handler.post(tick);
         }
     }
 
     private void answer(byte[] f) {
+        if (bootloader) {
+            boot(f);
+            return;
+        }
         if (f.length < 7 || f[0] != 0x5B || f.length != ((f[3] & 0xFF) << 8 | (f[4] & 0xFF)) + 7) {
             return;
         }
@@ -361,6 +398,10 @@ public class PillowStandIn {
             case BLECommand.CMD_END_TIME:
                 endTime = p;
                 break;
+            case BLECommand.CMD_OTA:
+                bootloader = true;
+                setNotifying(false);
+                break;
             case BLECommand.CMD_DIAGNOSIS_MODE:
                 diagnosis = true;
                 break;
@@ -371,6 +412,80 @@ public class PillowStandIn {
             default:
                 break;
         }
+    }
+
+    /** Answers a bootloader packet: 01, command, length (2, LE), data, checksum (2, LE), 17. */
+    private void boot(byte[] f) {
+        int n = f.length;
+        int status = 0;
+        byte[] out = new byte[0];
+        if (n < 7 || f[0] != 1 || f[n - 1] != 0x17 || ((f[2] & 0xFF) | (f[3] & 0xFF) << 8) != n - 7) {
+            status = 0x03;
+        } else if ((-sum(f, 0, n - 3) & 0xFFFF) != ((f[n - 3] & 0xFF) | (f[n - 2] & 0xFF) << 8)) {
+            status = 0x08;
+        } else {
+            int row = n < 10 ? -1 : (f[4] & 0xFF) << 16 | (f[6] & 0xFF) << 8 | (f[5] & 0xFF);
+            switch (f[1]) {
+                case 0x38: // enter bootloader
+                    out = SILICON;
+                    rowData.reset();
+                    break;
+                case 0x37: // send data
+                    rowData.write(f, 4, n - 7);
+                    break;
+                case 0x39: // program row
+                    if (row < 0) {
+                        status = 0x0A;
+                        break;
+                    }
+                    rowData.write(f, 7, n - 10);
+                    rows.put(row, rowData.toByteArray());
+                    rowData.reset();
+                    break;
+                case 0x3A: // verify row: two's complement of its byte sum
+                    byte[] data = rows.get(row);
+                    if (data == null) {
+                        status = 0x0A;
+                        break;
+                    }
+                    out = new byte[]{(byte) -sum(data, 0, data.length)};
+                    break;
+                case 0x31: // verify application: the last row's first byte makes the sum of the others 0
+                    int total = 1;
+                    if (!rows.isEmpty()) {
+                        total = rows.lastEntry().getValue()[0];
+                        for (byte[] r : rows.headMap(rows.lastKey()).values()) {
+                            total += sum(r, 0, r.length);
+                        }
+                    }
+                    out = new byte[]{(byte) ((total & 0xFF) == 0 ? 1 : 0)};
+                    break;
+                case 0x3B: // exit bootloader: it restarts, without an answer
+                    bootloader = false;
+                    return;
+                default:
+                    status = 0x05;
+                    break;
+            }
+        }
+        byte[] a = new byte[out.length + 7];
+        a[0] = 1;
+        a[1] = (byte) status;
+        a[2] = (byte) out.length;
+        System.arraycopy(out, 0, a, 4, out.length);
+        int checksum = -sum(a, 0, a.length - 3);
+        a[a.length - 3] = (byte) checksum;
+        a[a.length - 2] = (byte) (checksum >> 8);
+        a[a.length - 1] = 0x17;
+        send(a);
+    }
+
+    private static int sum(byte[] bytes, int from, int to) {
+        int sum = 0;
+        for (int i = from; i < to; i++) {
+            sum += bytes[i] & 0xFF;
+        }
+        return sum;
     }
 
     /** The 23-byte E1 entry of a record named yyMMddHHmmss_LEGACY<b><e><a><s>.gnf. */
