@@ -542,6 +542,10 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
 
 
     private void goD6Process( String tmpString ) {
+        hasd6response = true;
+        Intent intent = new Intent("checkd6response");
+        intent.putExtra("d6str", tmpString);
+        sendBroadcast(intent);
     }
 
 
@@ -1132,6 +1136,7 @@ if (tmpString.length() >= 10) {
 
 
     private void goF4Process(String tmpString) {
+        SelfTestState.cur_pos_val = tmpString.substring(4, 7);
     }
 
 
