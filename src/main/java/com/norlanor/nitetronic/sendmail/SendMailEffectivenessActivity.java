@@ -208,7 +208,8 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		    	// Sentinels outside the real range: the lowest active snore index starts above any
 		    	// usable value and the highest non-active one starts below zero, so the first
 		    	// record always replaces them. The "max" reduction rates below are only computed
-		    	// when the active minimum is at most 100 and the non-active maximum is above 0.
+		    	// when the active minimum is at most 10000 for the rate (100 for the index) and
+		    	// the non-active maximum is above 0.
 		    	long     active_most_low_snore_index = 110;
 		    	long nonactive_most_high_snore_index = -11;
 		    	
@@ -237,10 +238,10 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		        	
 		        	//snore index: weighted sum of the intensity level counts
 		        	long weightedVal = 0;
-		        	// Snore index: the first element of the processed array is skipped and
-		        	// elements 1 to 5 are weighted 10, 20, 50, 80 and 100; anything past element 5
-		        	// is ignored. Each element is read as "key=value", e.g. {x, a=2, b=1} gives
-		        	// 2*10 + 1*20 = 40.
+		        	// Snore index: the first element of the processed array is skipped and each
+		        	// later "level=seconds" element is weighted by its level, 1 to 5 getting 10, 20,
+		        	// 50, 80 and 100; level 6 is ignored. E.g. {0=x, 1=2, 3=1} gives
+		        	// 2*10 + 1*50 = 70.
 		        	if(!TextUtils.isEmpty(sifBean.getSLEEPING_SNORING_DATA_ARRAY())){
 		        		String tm = Sleep_snoring_data_array_helper.Pross(sifBean.getSLEEPING_SNORING_DATA_ARRAY()).trim();
 		            	
@@ -251,7 +252,7 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		    					String temp = count_array[it2].trim();
 		    					String temp2 = temp.substring(temp.indexOf("=") + 1, temp.length());
 		    					int val = Integer.parseInt(temp2);
-		    					switch (it2) {
+		    					switch (Integer.parseInt(temp.substring(0, 1))) {
 		    					case 1:
 		    						weightedVal += val * 10;
 		    						break;
@@ -402,7 +403,7 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		    		d_average_snore_time_reduction_rate = "" + (snoring_rate_non_active - snoring_rate_active)*100 / snoring_rate_non_active;
 		    	
 		    	String d_max_snore_time_reduction_rate;
-		    	if((active_most_low_snoring_rate <= 100) && (nonactive_most_high_snoring_rate > 0))
+		    	if((active_most_low_snoring_rate <= 10000) && (nonactive_most_high_snoring_rate > 0))
 		    		d_max_snore_time_reduction_rate = "" + (nonactive_most_high_snoring_rate - active_most_low_snoring_rate) * 100 / nonactive_most_high_snoring_rate;
 		    	else
 		    		d_max_snore_time_reduction_rate = "NA";
