@@ -27,6 +27,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import com.norlanor.nitetronic.helper.ParseGnftoSif;
 import com.norlanor.nitetronic.helper.SDCardScanner;
 import com.norlanor.nitetronic.helper.StatusBarUtil;
 import com.norlanor.nitetronic.login.R;
+import com.norlanor.nitetronic.selftest.SelfTestMICActivity;
 import com.norlanor.nitetronic.services.BluetoothLeService;
 import com.norlanor.nitetronic.services.NTAutoCheckFileService;
 import com.norlanor.nitetronic.ui.bottommenu.tab.TabGroupView;
@@ -371,6 +373,16 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
         //使用menu的资源
         toolbar.inflateMenu(R.menu.chart_menu);
         toolbar.setTitle("  "+getResources().getString(R.string.my_goodnite));
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.action_self_test) {
+                    startActivity(new Intent(MainNitelinkActivity.this, SelfTestMICActivity.class));
+                    return true;
+                }
+                return false;
+            }
+        });
     }
 
 

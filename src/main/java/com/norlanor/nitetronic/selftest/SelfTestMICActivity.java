@@ -169,10 +169,10 @@ public class SelfTestMICActivity extends Activity implements View.OnClickListene
 		{
 		
 			// The button does nothing until the test has passed or timed out. Both outcomes
-			// continue to the air inflation step.
+			// continue to the head position step.
 			if(canPress){
 				finish();
-				Intent intent_selftest = new Intent(SelfTestMICActivity.this, SelfTestAirInflationActivity.class);
+				Intent intent_selftest = new Intent(SelfTestMICActivity.this, SelfTestPositionActivity.class);
 	    		startActivity(intent_selftest);		    		
 			}
 			
