@@ -184,6 +184,11 @@ public class PillowStandIn {
         badSeq = seq;
     }
 
+    /** Drops the link, as when the pillow is out of range for a moment; the app may connect again. */
+    public void dropLink() {
+        shadowOf(gatt).notifyDisconnection(mac);
+    }
+
     public int getSensitivity() {
         return sensitivity;
     }
