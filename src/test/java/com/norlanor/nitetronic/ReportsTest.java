@@ -1,0 +1,174 @@
+package com.norlanor.nitetronic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.norlanor.nitetronic.activities.MainNitelinkActivity;
+import com.norlanor.nitetronic.fragments.ChartFragment;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * My report and Compare in data-only mode, over four converted nights of March 2024: not active
+ * on the 13th (2358 s of sleep) and 15th (3958 s), active on the 14th (8958 s) and 16th (7258 s),
+ * each with 55 s of snoring (30 s level 1, 20 s level 3, 5 s level 5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+    /**
+     * The phone's storage, mounted. Robolectric's files dir has a "_" in its path, which Compare and
+     * sort take for the end of a night's date; a phone's has none (reference §6.6).
+     */
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    private File sifData;
+    private MainNitelinkActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        // Statics outlive a test under Robolectric; a new process starts with these.
+        MainNitelinkActivity.mBLEConnected = false;
+        ChartFragment.oldIndex = 3;
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.pillow(new File(app.getFilesDir(), "pillow"));
+        sifData = new File(storage.getRoot(), "ntsleepData/sifData");
+        night("240313230000_LEGACY0101", 2400);
+        night("240314230000_LEGACY0111", 9000);
+        night("240315230000_LEGACY0101", 4000);
+        night("240316230000_LEGACY0111", 7300);
+        main = (MainNitelinkActivity) AppHost.start(new Intent(app, MainNitelinkActivity.class)
+                .putExtra("com.norlanor.nitetronic.activities.skipcon", 1));
+        AppHost.run(1);
+    }
+
+    @Test
+    public void theDayPageShowsTheNewestNightAndALongPressDeletesIt() {
+        tab(1);
+        View day = shown(ChartFragment.viewPager1);
+        String texts = AppHost.texts(day);
+        assertTrue(texts, texts.contains("Mar 16, 2024 23:00"));
+        assertTrue(texts, texts.contains("2h 1min"));
+        assertEquals("23:00", text(day, R.id.startsleeptime));
+        assertEquals("01:01", text(day, R.id.endsleeptime));
+        assertEquals("99%", text(day, R.id.sleepefficiency));
+
+        day.findViewById(R.id.relative).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.run(2);
+        assertFalse(new File(sifData, "240316230000_LEGACY01111.sif").exists());
+        assertEquals(3, ChartFragment.viewPager1.getAdapter().getCount());
+        assertTrue(AppHost.texts(shown(ChartFragment.viewPager1)).contains("Mar 15, 2024 23:00"));
+    }
+
+    @Test
+    public void theMonthAndYearPagesTotalTheNights() {
+        tab(1);
+        ViewGroup segments = main.findViewById(R.id.segment_control);
+        segments.getChildAt(1).performClick();
+        AppHost.run(2);
+        View month = shown(ChartFragment.viewPager2);
+        assertEquals("03,2024", text(month, R.id.time));
+        List<BarEntry> days = bars(month);
+        assertEquals(31, days.size());
+        assertEquals(0, days.get(11).val, 0);
+        assertEquals(2358 / 3600f, days.get(12).val, 1e-4);
+        assertEquals(55 / 3600f, days.get(12).vals[1], 1e-4);
+        assertEquals(8958 / 3600f, days.get(13).val, 1e-4);
+        assertEquals(55 / 3600f, days.get(13).vals[0], 1e-4);
+
+        segments.getChildAt(2).performClick();
+        AppHost.run(2);
+        View year = shown(ChartFragment.viewPager3);
+        assertEquals("2024", text(year, R.id.time));
+        List<BarEntry> months = bars(year);
+        // March: the one not active night over an hour (3958 s), and the two active ones (16216 s), in whole hours per night.
+        assertEquals(1, months.get(4).val, 0);
+        assertEquals(2, months.get(5).val, 0);
+        assertEquals(0, months.get(6).val, 0);
+    }
+
+    @Test
+    public void compareShowsActiveAgainstNotActiveNightsForThePickedCount() {
+        tab(2);
+        main.findViewById(R.id.main_obtain_curved_btn).performClick();
+        ListView picker = main.findViewById(R.id.main_wheel_curved);
+        assertEquals(2, picker.getCount());
+        picker.performItemClick(null, 0, 0);
+        AppHost.run(2);
+
+        assertEquals("1", text(R.id.main_obtain_curved_btn));
+        assertEquals("0.76%", text(R.id.line1_tv1));
+        assertEquals("0.51%", text(R.id.line3_tv1));
+        assertEquals("1.4%", text(R.id.line6_tv1));
+        assertEquals("0.41%", text(R.id.line1_tv2));
+        assertEquals("0.76%", text(R.id.line6_tv2));
+        assertEquals("-46%", text(R.id.lessSnore));
+    }
+
+    /** A night of that many one-second records made by the pillow, converted as the app converts it. */
+    private void night(String stem, int records) throws Exception {
+        File gnf = GnfFiles.write(new File(storage.getRoot(), "ntsleepData/gnfData/" + stem + ".gnf"),
+                GnfFiles.workedExample(records));
+        String[] lines = new ParseGnftoSif().parse(gnf.getPath());
+        GnfFiles.writeSif(new File(sifData, stem + lines[19] + ".sif"), lines);
+    }
+
+    private void tab(int page) {
+        ((ViewGroup) main.findViewById(R.id.group_tab_layout)).getChildAt(page).performClick();
+        AppHost.run(2);
+    }
+
+    private String text(int id) {
+        return text(main.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The page a pager shows. */
+    private static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** The bars of a month or year page's hours chart. */
+    private static List<BarEntry> bars(View page) {
+        BarData data = ReflectionHelpers.getField(page.findViewById(R.id.chart2), "data");
+        return ((BarDataSet) data.dataSets.get(0)).entries;
+    }
+}
