@@ -8,16 +8,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norlanor.nitetronic.activities.MainNitelinkActivity;
 import com.norlanor.nitetronic.pillow.PillowStandIn;
 import com.norlanor.nitetronic.services.BluetoothLeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,8 +32,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Grants the app's permissions, puts a pillow holding the records of that folder in range, and lets the app bind its Bluetooth service. */
+    /**
+     * Grants the app's permissions, puts a pillow holding the records of that folder in range, and lets the app bind its
+     * Bluetooth service. The app starts unconnected, as a new process does: its statics outlive a test under Robolectric.
+     */
     public static PillowStandIn pillow(File records) {
+        MainNitelinkActivity.mBLEConnected = false;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -38,6 +45,12 @@ public final class AppHost {
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
         return pillow;
+    }
+
+    /** Mounts shared storage at root, which becomes the app's data root: unlike Robolectric's files folder, its path has no "_". */
+    public static void mountStorage(File root) {
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Lets the app run for that long on its clock, its worker threads included. */

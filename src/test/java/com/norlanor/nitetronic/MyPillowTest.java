@@ -43,8 +43,6 @@ public class MyPillowTest {
 
     @Before
     public void setUp() {
-        // Statics outlive a test under Robolectric; a new process starts without a connection.
-        MainNitelinkActivity.mBLEConnected = false;
         app = RuntimeEnvironment.getApplication();
         pillow = AppHost.pillow(new File(app.getFilesDir(), "pillow"));
         Activity pillows = AppHost.start(new Intent(app, StartWithActivity.class));

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -55,10 +53,7 @@ public class MyProfileTest {
 
     @Before
     public void setUp() {
-        // Statics outlive a test under Robolectric; a new process starts without a connection.
-        MainNitelinkActivity.mBLEConnected = false;
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost.mountStorage(storage.getRoot());
         app = RuntimeEnvironment.getApplication();
         AppHost.pillow(new File(app.getFilesDir(), "pillow"));
         gnfData = new File(storage.getRoot(), "ntsleepData/gnfData");

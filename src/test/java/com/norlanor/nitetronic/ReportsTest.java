@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -54,11 +52,9 @@ public class ReportsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Statics outlive a test under Robolectric; a new process starts with these.
-        MainNitelinkActivity.mBLEConnected = false;
+        // Statics outlive a test under Robolectric; a new process starts with this.
         ChartFragment.oldIndex = 3;
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost.mountStorage(storage.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         AppHost.pillow(new File(app.getFilesDir(), "pillow"));
         sifData = new File(storage.getRoot(), "ntsleepData/sifData");

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * The start command: runs the app as a new user does, with the pillow's stand-in holding the .gnf
@@ -36,6 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.pillow(new File(System.getProperty("pillow.records", "src/test/resources/sample-records")));
+        AppHost.mountStorage(Files.createTempDirectory("sdcard").toFile());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);

@@ -36,8 +36,6 @@ public class StartTest {
 
     @Before
     public void setUp() {
-        // Statics outlive a test under Robolectric; a new process starts without a connection.
-        MainNitelinkActivity.mBLEConnected = false;
         app = RuntimeEnvironment.getApplication();
         pillow = AppHost.pillow(new File(app.getFilesDir(), "pillow"));
     }

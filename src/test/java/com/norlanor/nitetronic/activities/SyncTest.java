@@ -79,8 +79,6 @@ public class SyncTest {
         pillow.injectBadChecksum(BAD_PACKAGE);
         app.getSharedPreferences("bleconfig", Context.MODE_PRIVATE).edit()
                 .putString("BLEMAC", AppHost.MAC).putBoolean("AUTOCONNCET", true).commit();
-        // A new process starts unconnected; an earlier test left the static flag set.
-        MainNitelinkActivity.mBLEConnected = false;
         main = Robolectric.buildActivity(MainNitelinkActivity.class).setup().get();
         gnfData = new File(app.getFilesDir(), "ntsleepData/gnfData");
         // Until both nights are converted: about 4 s on the app's clock.

@@ -43,8 +43,6 @@ public class SelfTestTest {
         pillow = AppHost.pillow(new File(app.getFilesDir(), "pillow"));
         app.getSharedPreferences("bleconfig", Context.MODE_PRIVATE).edit()
                 .putString("BLEMAC", AppHost.MAC).putBoolean("AUTOCONNCET", true).commit();
-        // A new process starts unconnected; an earlier test left the static flag set.
-        MainNitelinkActivity.mBLEConnected = false;
         main = AppHost.start(new Intent(app, MainNitelinkActivity.class));
         AppHost.run(15);
     }
