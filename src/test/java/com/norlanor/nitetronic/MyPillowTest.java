@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import com.norlanor.nitetronic.activities.MainNitelinkActivity;
 import com.norlanor.nitetronic.activities.RecordTimeActivity2;
 import com.norlanor.nitetronic.activities.StartWithActivity;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
 import com.norlanor.nitetronic.pillow.PillowStandIn;
 import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
 
@@ -60,9 +61,9 @@ public class MyPillowTest {
         ((SeekBar) main.findViewById(R.id.seekBar_inflation)).setProgress(4);
         AppHost.run(2);
 
-        assertTrue(pillow.getReceived().contains(hex(BLECommand.changeTheActiveStateOfPillowByValue((byte) 0))));
-        assertTrue(pillow.getReceived().contains(hex(BLECommand.changeTheRecognitionSensitivityById((byte) 4))));
-        assertTrue(pillow.getReceived().contains(hex(BLECommand.changeTheHoldingTimeStateOfPillowByValue((byte) 4))));
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.changeTheActiveStateOfPillowByValue((byte) 0))));
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.changeTheRecognitionSensitivityById((byte) 4))));
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.changeTheHoldingTimeStateOfPillowByValue((byte) 4))));
         assertFalse(pillow.isActive());
         assertEquals(4, pillow.getSensitivity());
         assertEquals(4, pillow.getHolding());
@@ -132,13 +133,5 @@ public class MyPillowTest {
             }
         }
         return null;
-    }
-
-    private static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) {
-            s.append(String.format("%02X", b));
-        }
-        return s.toString();
     }
 }

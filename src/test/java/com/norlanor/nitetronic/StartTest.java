@@ -69,7 +69,7 @@ public class StartTest {
         assertTrue(config.getBoolean("AUTOCONNCET", false));
         assertEquals(0, main.getIntent().getIntExtra("com.norlanor.nitetronic.activities.skipcon", -1));
         assertTrue(MainNitelinkActivity.mBLEConnected);
-        assertTrue(pillow.getReceived().contains(hex(BLECommand.getAllAttr())));
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.getAllAttr())));
         assertFalse(main.isFinishing());
         assertFalse(pillows.isFinishing());
     }
@@ -92,13 +92,5 @@ public class StartTest {
         AppHost.run(2);
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("Mar 15, 2024 23:50"));
         assertTrue(pillow.getReceived().isEmpty());
-    }
-
-    private static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) {
-            s.append(String.format("%02X", b));
-        }
-        return s.toString();
     }
 }

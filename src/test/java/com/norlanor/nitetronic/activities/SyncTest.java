@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norlanor.nitetronic.AppHost;
 import com.norlanor.nitetronic.GnfFiles;
 import com.norlanor.nitetronic.R;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
 import com.norlanor.nitetronic.pillow.PillowStandIn;
 import com.norlanor.nitetronic.services.NTAutoCheckFileService;
 import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
@@ -122,9 +123,9 @@ public class SyncTest {
         assertTrue("pillow clock off by " + off + " ms", Math.abs(off) < 2000);
         List<String> sent = pillow.getReceived();
         int sync = indexOf(sent, String.format("5B%02X", BLECommand.CMD_SYNC_TIME));
-        int date = indexOf(sent, hex(BLECommand.getTheDateOfMCU()));
-        int attributes = indexOf(sent, hex(BLECommand.getAllAttr()));
-        int file = indexOf(sent, hex(BLECommand.getFilesdata((byte) 1)));
+        int date = indexOf(sent, ParseGnftoSif.bytes2Hex(BLECommand.getTheDateOfMCU()));
+        int attributes = indexOf(sent, ParseGnftoSif.bytes2Hex(BLECommand.getAllAttr()));
+        int file = indexOf(sent, ParseGnftoSif.bytes2Hex(BLECommand.getFilesdata((byte) 1)));
         assertTrue(sent.toString(), 0 <= sync && sync < date && date < attributes && attributes < file);
     }
 
@@ -138,8 +139,8 @@ public class SyncTest {
 
     @Test
     public void recordingStartsInsideTheScheduleWindow() {
-        assertTrue(pillow.getReceived().contains(hex(BLECommand.setRecordStart())));
-        assertFalse(pillow.getReceived().contains(hex(BLECommand.setRecordEnd())));
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.setRecordStart())));
+        assertFalse(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.setRecordEnd())));
         assertTrue(pillow.isRecording());
         assertTrue(page(0).contains("Recording now\n"));
     }
@@ -153,18 +154,18 @@ public class SyncTest {
         AppHost.run(6);
 
         List<String> sent = pillow.getReceived().subList(before, pillow.getReceived().size());
-        assertTrue(sent.toString(), sent.contains(hex(BLECommand.getFileListInfoCommand())));
+        assertTrue(sent.toString(), sent.contains(ParseGnftoSif.bytes2Hex(BLECommand.getFileListInfoCommand())));
         // A list the app asks for twice may fetch that record twice (reference §7b), but never the other.
-        assertEquals(Collections.singleton(hex(BLECommand.getFilesdata((byte) 2))), new HashSet<String>(startingWith(sent, "5BE2")));
+        assertEquals(Collections.singleton(ParseGnftoSif.bytes2Hex(BLECommand.getFilesdata((byte) 2))), new HashSet<String>(startingWith(sent, "5BE2")));
         assertArrayEquals(Files.readAllBytes(new File(pillowFolder, NIGHT2 + ".gnf").toPath()), Files.readAllBytes(night2.toPath()));
     }
 
     @Test
     public void aPackageWithABadChecksumIsAskedForAgain() throws Exception {
         List<String> sent = pillow.getReceived();
-        int again = sent.indexOf(hex(BLECommand.getPackage((byte) 0, (byte) BAD_PACKAGE)));
-        assertTrue(sent.toString(), again > sent.indexOf(hex(BLECommand.getFilesdata((byte) 1))));
-        assertTrue(sent.toString(), again < sent.indexOf(hex(BLECommand.getFilesdata((byte) 2))));
+        int again = sent.indexOf(ParseGnftoSif.bytes2Hex(BLECommand.getPackage((byte) 0, (byte) BAD_PACKAGE)));
+        assertTrue(sent.toString(), again > sent.indexOf(ParseGnftoSif.bytes2Hex(BLECommand.getFilesdata((byte) 1))));
+        assertTrue(sent.toString(), again < sent.indexOf(ParseGnftoSif.bytes2Hex(BLECommand.getFilesdata((byte) 2))));
         assertArrayEquals(Files.readAllBytes(new File(pillowFolder, NIGHT1 + ".gnf").toPath()),
                 Files.readAllBytes(new File(gnfData, NIGHT1 + ".gnf").toPath()));
     }
@@ -192,8 +193,8 @@ public class SyncTest {
         AppHost.run(2);
 
         List<String> sent = pillow.getReceived().subList(before, pillow.getReceived().size());
-        assertTrue(sent.toString(), sent.contains(hex(BLECommand.getFileListInfoCommand())));
-        assertEquals(Arrays.asList(hex(BLECommand.getFilesdata((byte) 3))), startingWith(sent, "5BE2"));
+        assertTrue(sent.toString(), sent.contains(ParseGnftoSif.bytes2Hex(BLECommand.getFileListInfoCommand())));
+        assertEquals(Arrays.asList(ParseGnftoSif.bytes2Hex(BLECommand.getFilesdata((byte) 3))), startingWith(sent, "5BE2"));
         assertTrue(new File(gnfData, night3 + ".gnf").exists());
         assertTrue(sif(night3 + "1").contains("SLEEPING TIME: [958]"));
     }
@@ -205,10 +206,10 @@ public class SyncTest {
         AppHost.run(1);
         assertEquals(0, pillow.getSensitivity());
 
-        int asked = count(pillow.getReceived(), hex(BLECommand.getAllAttr()));
+        int asked = count(pillow.getReceived(), ParseGnftoSif.bytes2Hex(BLECommand.getAllAttr()));
         pillow.dropLink();
         AppHost.run(6);
-        assertTrue(count(pillow.getReceived(), hex(BLECommand.getAllAttr())) > asked);
+        assertTrue(count(pillow.getReceived(), ParseGnftoSif.bytes2Hex(BLECommand.getAllAttr())) > asked);
         assertTrue(page(0).contains("Sensitivity\nUltra high\n"));
         assertEquals(4, ((SeekBar) main.findViewById(R.id.seekBar_sensitivity)).getProgress());
     }
@@ -219,7 +220,7 @@ public class SyncTest {
         main.findViewById(R.id.ll_reset_goodnite).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.run(1);
-        assertTrue(pillow.getReceived().contains(hex(BLECommand.deleteFiles())));
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.deleteFiles())));
         assertTrue(pillow.getRecords().isEmpty());
     }
 
@@ -246,14 +247,6 @@ public class SyncTest {
 
     private String sif(String stem) throws Exception {
         return new String(Files.readAllBytes(new File(app.getFilesDir(), "ntsleepData/sifData/" + stem + ".sif").toPath()));
-    }
-
-    private static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) {
-            s.append(String.format("%02X", b));
-        }
-        return s.toString();
     }
 
     private static int indexOf(List<String> frames, String prefix) {

@@ -16,6 +16,7 @@ import android.widget.Toolbar;
 
 import com.norlanor.nitetronic.AppHost;
 import com.norlanor.nitetronic.activities.MainNitelinkActivity;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
 import com.norlanor.nitetronic.login.R;
 import com.norlanor.nitetronic.pillow.PillowStandIn;
 import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
@@ -99,14 +100,6 @@ public class SelfTestTest {
         }
     }
 
-    private static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) {
-            s.append(String.format("%02X", b));
-        }
-        return s.toString();
-    }
-
     /** The valve and pump frames the pillow received, in order. */
     private List<String> valvesAndPump() {
         List<String> frames = new ArrayList<String>();
@@ -119,8 +112,8 @@ public class SelfTestTest {
     }
 
     private static void twice(List<String> frames, byte[] frame) {
-        frames.add(hex(frame));
-        frames.add(hex(frame));
+        frames.add(ParseGnftoSif.bytes2Hex(frame));
+        frames.add(ParseGnftoSif.bytes2Hex(frame));
     }
 
     @Test
@@ -132,7 +125,7 @@ public class SelfTestTest {
 
         assertTrue(good instanceof SelfTestFinishGoodActivity);
         List<String> expected = new ArrayList<String>();
-        expected.add(hex(BLECommand.valve1_On()));
+        expected.add(ParseGnftoSif.bytes2Hex(BLECommand.valve1_On()));
         twice(expected, BLECommand.valve1_On());
         twice(expected, BLECommand.pumpOn());
         byte[][] on = {BLECommand.valve2_On(), BLECommand.valve3_On(), BLECommand.valve4_On(),
@@ -149,7 +142,7 @@ public class SelfTestTest {
         good.findViewById(R.id.btn_self_test_accomplished).performClick();
         AppHost.run(0.5);
         assertTrue(good.isFinishing());
-        assertTrue(pillow.getReceived().contains(hex(BLECommand.goAntisnoreOnPropertiesMode())));
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.goAntisnoreOnPropertiesMode())));
         assertFalse(pillow.isDiagnosis());
     }
 

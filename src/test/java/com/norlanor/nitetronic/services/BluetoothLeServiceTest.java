@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.norlanor.nitetronic.GnfFiles;
 import com.norlanor.nitetronic.bluetooth.SampleGattAttributes;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
 import com.norlanor.nitetronic.pillow.PillowStandIn;
 import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
 
@@ -100,10 +101,6 @@ public class BluetoothLeServiceTest {
         }
         assertTrue(frames.toString(), frames.contains("5BE2800006000000000030AD5D"));
         assertEquals(48, packages);
-        StringBuilder expected = new StringBuilder();
-        for (byte b : record) {
-            expected.append(String.format("%02X", b));
-        }
-        assertEquals(expected.toString(), data.toString());
+        assertEquals(ParseGnftoSif.bytes2Hex(record), data.toString());
     }
 }

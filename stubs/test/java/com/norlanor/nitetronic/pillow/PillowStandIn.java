@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.norlanor.nitetronic.bluetooth.SampleGattAttributes;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
 import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -203,12 +204,12 @@ public class PillowStandIn {
 
     /** hhmmssMMddyy. */
     public String getStartTime() {
-        return hex(startTime);
+        return ParseGnftoSif.bytes2Hex(startTime);
     }
 
     /** hhmmssMMddyy. */
     public String getEndTime() {
-        return hex(endTime);
+        return ParseGnftoSif.bytes2Hex(endTime);
     }
 
     public boolean isRecording() {
@@ -246,7 +247,7 @@ public class PillowStandIn {
         List<String> list = new ArrayList<String>();
         for (Map.Entry<Integer, byte[]> row : rows.entrySet()) {
             int length = row.getValue().length;
-            list.add(String.format("%06X%04X", row.getKey(), length) + hex(row.getValue()));
+            list.add(String.format("%06X%04X", row.getKey(), length) + ParseGnftoSif.bytes2Hex(row.getValue()));
         }
         return list;
     }
@@ -324,7 +325,7 @@ public class PillowStandIn {
         if (!Arrays.equals(f, BLECommand.frame(f[1], f[2], p))) {
             return;
         }
-        received.add(hex(f));
+        received.add(ParseGnftoSif.bytes2Hex(f));
         switch (f[1]) {
             case BLECommand.CMD_ATTR:
                 ByteArrayOutputStream attr = new ByteArrayOutputStream();
@@ -551,13 +552,5 @@ public class PillowStandIn {
 
     private static int dec(byte bcd) {
         return (bcd >> 4 & 0xF) * 10 + (bcd & 0xF);
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : bytes) {
-            s.append(String.format("%02X", b));
-        }
-        return s.toString();
     }
 }

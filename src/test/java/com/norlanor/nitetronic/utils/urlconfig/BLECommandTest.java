@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLECommandTest {
@@ -36,34 +37,26 @@ public class BLECommandTest {
         return sum == 0 || sum == 0xFF;
     }
 
-    private static String hex(byte[] frame) {
-        StringBuilder s = new StringBuilder();
-        for (byte b : frame) {
-            s.append(String.format("%02X", b));
-        }
-        return s.toString();
-    }
-
     @Test
     public void requestsAreTheFramesOfTheProtocol() {
-        assertEquals("5BD4000000725D", hex(BLECommand.getAllAttr()));
-        assertEquals("5BD90000006D5D", hex(BLECommand.getApneaWorkingModeType()));
-        assertEquals("5BE1000000655D", hex(BLECommand.getFileListInfoCommand()));
-        assertEquals("5BE200000101625D", hex(BLECommand.getFilesdata((byte) 1)));
-        assertEquals("5BEC0000020000585D", hex(BLECommand.getPackage((byte) 0, (byte) 0)));
-        assertEquals("5BEC000002FFFF585D", hex(BLECommand.getPackage((byte) 0xFF, (byte) 0xFF)));
-        assertEquals("5BF70000004F5D", hex(BLECommand.getTheDateOfMCU()));
-        assertEquals("5BD0000000765D", hex(BLECommand.deleteFiles()));
-        assertEquals("5BD6000001016E5D", hex(BLECommand.setRecordStart()));
-        assertEquals("5BD6000001006F5D", hex(BLECommand.setRecordEnd()));
+        assertEquals("5BD4000000725D", ParseGnftoSif.bytes2Hex(BLECommand.getAllAttr()));
+        assertEquals("5BD90000006D5D", ParseGnftoSif.bytes2Hex(BLECommand.getApneaWorkingModeType()));
+        assertEquals("5BE1000000655D", ParseGnftoSif.bytes2Hex(BLECommand.getFileListInfoCommand()));
+        assertEquals("5BE200000101625D", ParseGnftoSif.bytes2Hex(BLECommand.getFilesdata((byte) 1)));
+        assertEquals("5BEC0000020000585D", ParseGnftoSif.bytes2Hex(BLECommand.getPackage((byte) 0, (byte) 0)));
+        assertEquals("5BEC000002FFFF585D", ParseGnftoSif.bytes2Hex(BLECommand.getPackage((byte) 0xFF, (byte) 0xFF)));
+        assertEquals("5BF70000004F5D", ParseGnftoSif.bytes2Hex(BLECommand.getTheDateOfMCU()));
+        assertEquals("5BD0000000765D", ParseGnftoSif.bytes2Hex(BLECommand.deleteFiles()));
+        assertEquals("5BD6000001016E5D", ParseGnftoSif.bytes2Hex(BLECommand.setRecordStart()));
+        assertEquals("5BD6000001006F5D", ParseGnftoSif.bytes2Hex(BLECommand.setRecordEnd()));
         for (byte[] frame : NO_REPLY) {
-            assertTrue(hex(frame), passes(frame));
+            assertTrue(ParseGnftoSif.bytes2Hex(frame), passes(frame));
             assertEquals(0x5B, frame[0]);
             assertEquals(0, frame[2]);
             assertEquals(frame.length - 7, frame[3] << 8 | frame[4]);
             assertEquals(0x5D, frame[frame.length - 1]);
         }
-        assertTrue(hex(BLECommand.syncTheTimeOfDevice(TIME)).startsWith("5BC1000006235000031524"));
+        assertTrue(ParseGnftoSif.bytes2Hex(BLECommand.syncTheTimeOfDevice(TIME)).startsWith("5BC1000006235000031524"));
     }
 
     @Test
@@ -71,7 +64,7 @@ public class BLECommandTest {
         Set<Integer> codes = new HashSet<Integer>(Arrays.asList(0xD0, 0xD4, 0xD5, 0xD6, 0xD9, 0xE1, 0xE2, 0xE6, 0xEB,
                 0xEC, 0xF0, 0xF2, 0xF4, 0xF7));
         for (byte[] frame : NO_REPLY) {
-            assertTrue(hex(frame), codes.add(frame[1] & 0xFF));
+            assertTrue(ParseGnftoSif.bytes2Hex(frame), codes.add(frame[1] & 0xFF));
         }
     }
 }
