@@ -3,6 +3,9 @@ package com.norlanor.nitetronic.utils.urlconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norlanor.nitetronic.activities.MainNitelinkActivity;
+import com.norlanor.nitetronic.helper.ParseGnftoSif;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +14,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import com.norlanor.nitetronic.helper.ParseGnftoSif;
 
 @RunWith(RobolectricTestRunner.class)
 public class BLECommandTest {
@@ -27,16 +29,6 @@ public class BLECommandTest {
             BLECommand.pumpOn(), BLECommand.pumpOff(), BLECommand.goDiagnosisOnPropertiesMode(),
             BLECommand.goAlgoOnPropertiesMode(), BLECommand.goAntisnoreOnPropertiesMode());
 
-    /** The acceptance rule of §3.3: the checksum of the whole frame is 00 or FF. */
-    private static boolean passes(byte[] frame) {
-        int t = 0;
-        for (byte b : frame) {
-            t += ~b & 0xFF;
-        }
-        int sum = (t + (t >> 8)) & 0xFF;
-        return sum == 0 || sum == 0xFF;
-    }
-
     @Test
     public void requestsAreTheFramesOfTheProtocol() {
         assertEquals("5BD4000000725D", ParseGnftoSif.bytes2Hex(BLECommand.getAllAttr()));
@@ -49,8 +41,9 @@ public class BLECommandTest {
         assertEquals("5BD0000000765D", ParseGnftoSif.bytes2Hex(BLECommand.deleteFiles()));
         assertEquals("5BD6000001016E5D", ParseGnftoSif.bytes2Hex(BLECommand.setRecordStart()));
         assertEquals("5BD6000001006F5D", ParseGnftoSif.bytes2Hex(BLECommand.setRecordEnd()));
+        MainNitelinkActivity app = new MainNitelinkActivity();
         for (byte[] frame : NO_REPLY) {
-            assertTrue(ParseGnftoSif.bytes2Hex(frame), passes(frame));
+            assertTrue(ParseGnftoSif.bytes2Hex(frame), app.stringCheckSum(ParseGnftoSif.bytes2Hex(frame)));
             assertEquals(0x5B, frame[0]);
             assertEquals(0, frame[2]);
             assertEquals(frame.length - 7, frame[3] << 8 | frame[4]);
