@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.norlanor.nitetronic.activities.MainNitelinkActivity;
+import com.norlanor.nitetronic.bean.SnoringAll;
 import com.norlanor.nitetronic.fragments.ChartFragment;
 import com.norlanor.nitetronic.helper.ParseGnftoSif;
 
@@ -60,7 +61,13 @@ public class ReportsTest {
         sifData = new File(storage.getRoot(), "ntsleepData/sifData");
         night("240313230000_LEGACY0101", 2400);
         night("240314230000_LEGACY0111", 9000);
-        night("240315230000_LEGACY0101", 4000);
+        // The 15th, a Day page loaded beside the 16th, lay on position 8 ("010") the whole night.
+        byte[] fifteenth = GnfFiles.workedExample(4000);
+        for (int i = 10; i < 4000; i++) {
+            fifteenth[i * 8 + 1] = 0;
+            fifteenth[i * 8 + 2] = 0x10;
+        }
+        night("240315230000_LEGACY0101", fifteenth);
         night("240316230000_LEGACY0111", 7300);
         main = (MainNitelinkActivity) AppHost.start(new Intent(app, MainNitelinkActivity.class)
                 .putExtra("com.norlanor.nitetronic.activities.skipcon", 1));
@@ -84,6 +91,24 @@ public class ReportsTest {
         assertFalse(new File(sifData, "240316230000_LEGACY01111.sif").exists());
         assertEquals(3, ChartFragment.viewPager1.getAdapter().getCount());
         assertTrue(AppHost.texts(shown(ChartFragment.viewPager1)).contains("Mar 15, 2024 23:00"));
+    }
+
+    @Test
+    public void eachDayPageDrawsItsOwnNightsHeadPositions() {
+        tab(1);
+        assertEquals(2, ChartFragment.viewPager1.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View page = ChartFragment.viewPager1.getChildAt(i);
+            ViewGroup blocks = page.findViewById(R.id.headLinear);
+            List<SnoringAll> heads = ReflectionHelpers.getField(blocks.getChildAt(blocks.getChildCount() - 1), "snoringAlls");
+            StringBuilder positions = new StringBuilder();
+            for (SnoringAll block : heads) {
+                positions.append(block.getHeadPostion()).append(' ');
+            }
+            // One block a 10 minutes of the hours the night spans; the 16th lay on position 1, then 6.
+            assertEquals(text(page, R.id.time).startsWith("Mar 15") ? "8 8 8 8 8 8 8 0 0 0 0 0 "
+                    : "1 6 6 6 6 6 6 6 6 6 6 6 6 0 0 0 0 0 ", positions.toString());
+        }
     }
 
     @Test
@@ -133,8 +158,11 @@ public class ReportsTest {
 
     /** A night of that many one-second records made by the pillow, converted as the app converts it. */
     private void night(String stem, int records) throws Exception {
-        File gnf = GnfFiles.write(new File(storage.getRoot(), "ntsleepData/gnfData/" + stem + ".gnf"),
-                GnfFiles.workedExample(records));
+        night(stem, GnfFiles.workedExample(records));
+    }
+
+    private void night(String stem, byte[] records) throws Exception {
+        File gnf = GnfFiles.write(new File(storage.getRoot(), "ntsleepData/gnfData/" + stem + ".gnf"), records);
         String[] lines = new ParseGnftoSif().parse(gnf.getPath());
         GnfFiles.writeSif(new File(sifData, stem + lines[19] + ".sif"), lines);
     }

@@ -94,11 +94,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 	private TextView snore_level_text_value;
 	private TextView snoreColor;
 	private LinearLayout layout;
-	/**
-	 * This list is static, so it is shared by every day page and keeps the last parsed values
-	 * until it is reassigned.
-	 */
-	private static List<Integer> headposition_lists = new ArrayList<>();
+	private List<Integer> headposition_lists = new ArrayList<>();
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
 	private RelativeLayout headAlert_tv;

@@ -124,8 +124,7 @@ public class Sleep_snoring_data_array_helper {
 
             // 记录持续打鼾时间最长的时间
 
-            if (y > max_consist_snoretime) {
-                // Stores the run minus trailing quiet seconds, so a run "3300" records 2.
+            if (y - x > max_consist_snoretime) {
                 max_consist_snoretime = y - x;
                 max_consist_snoretime_start_time_temp = i - max_consist_snoretime - x + 1;
             }

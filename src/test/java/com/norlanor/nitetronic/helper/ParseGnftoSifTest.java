@@ -85,6 +85,13 @@ public class ParseGnftoSifTest {
     }
 
     @Test
+    public void aLaterShorterSnoringEpisodeDoesNotReplaceTheLongest() {
+        List<Object> result = Sleep_snoring_data_array_helper.analysis("0333330000000440000");
+        assertEquals(5, result.get(1));
+        assertEquals(1, result.get(3));
+    }
+
+    @Test
     public void hourTwentyFourWrapsInTimesButNotInFileName() throws Exception {
         String[] sif = parse("240316240500_LEGACY0111.gnf", GnfFiles.workedExample(1200));
         assertEquals("SLEEPING START TIME: [0:5:40]", sif[6]);
