@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -108,6 +112,31 @@ public class ReportsTest {
             // One block a 10 minutes of the hours the night spans; the 16th lay on position 1, then 6.
             assertEquals(text(page, R.id.time).startsWith("Mar 15") ? "8 8 8 8 8 8 8 0 0 0 0 0 "
                     : "1 6 6 6 6 6 6 6 6 6 6 6 6 0 0 0 0 0 ", positions.toString());
+        }
+    }
+
+    @Test
+    public void theDayChartDrawsItsNightsHeadPositionsAsDots() {
+        tab(1);
+        View page = ChartFragment.viewPager1.getChildAt(0);
+        if (!text(page, R.id.time).startsWith("Mar 15")) {
+            page = ChartFragment.viewPager1.getChildAt(1);
+        }
+        ViewGroup blocks = page.findViewById(R.id.headLinear);
+        final List<Float> dots = new ArrayList<>();
+        blocks.getChildAt(blocks.getChildCount() - 1).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                dots.add(x);
+            }
+        });
+        // The 15th lay on position 8: the centre of the 8th of 12 slots between the axis and the bars' end.
+        int width = page.getResources().getDisplayMetrics().widthPixels;
+        int axis = width / 15 * 2;
+        float eighth = axis + (width - width / 15 - axis) * 15 / 24;
+        assertFalse(dots.isEmpty());
+        for (float x : dots) {
+            assertEquals(eighth, x, 0);
         }
     }
 

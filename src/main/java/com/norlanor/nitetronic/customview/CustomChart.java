@@ -95,6 +95,7 @@ public class CustomChart extends View {
 
         //绘制块
         drawHeadBG(canvas, widthPixels - aX, ralHeight, aXpostion, paint);
+        drawClu(canvas, aXpostion);
 
         Log.i("nnn", "pointsData" + pointsData.size());
         super.onDraw(canvas);
