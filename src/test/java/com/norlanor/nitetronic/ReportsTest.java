@@ -103,8 +103,7 @@ public class ReportsTest {
         assertEquals(2, ChartFragment.viewPager1.getChildCount());
         for (int i = 0; i < 2; i++) {
             View page = ChartFragment.viewPager1.getChildAt(i);
-            ViewGroup blocks = page.findViewById(R.id.headLinear);
-            List<SnoringAll> heads = ReflectionHelpers.getField(blocks.getChildAt(blocks.getChildCount() - 1), "snoringAlls");
+            List<SnoringAll> heads = ReflectionHelpers.getField(headChart(page), "snoringAlls");
             StringBuilder positions = new StringBuilder();
             for (SnoringAll block : heads) {
                 positions.append(block.getHeadPostion()).append(' ');
@@ -122,9 +121,8 @@ public class ReportsTest {
         if (!text(page, R.id.time).startsWith("Mar 15")) {
             page = ChartFragment.viewPager1.getChildAt(1);
         }
-        ViewGroup blocks = page.findViewById(R.id.headLinear);
         final List<Float> dots = new ArrayList<>();
-        blocks.getChildAt(blocks.getChildCount() - 1).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+        headChart(page).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawCircle(float x, float y, float radius, Paint paint) {
                 dots.add(x);
@@ -217,6 +215,12 @@ public class ReportsTest {
             }
         }
         throw new AssertionError("no page shown");
+    }
+
+    /** A Day page's head-position chart, the last of its head blocks. */
+    private static View headChart(View page) {
+        ViewGroup blocks = page.findViewById(R.id.headLinear);
+        return blocks.getChildAt(blocks.getChildCount() - 1);
     }
 
     /** The bars of a month or year page's hours chart. */
