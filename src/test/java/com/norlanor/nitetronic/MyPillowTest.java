@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,6 +68,22 @@ public class MyPillowTest {
         assertFalse(pillow.isActive());
         assertEquals(4, pillow.getSensitivity());
         assertEquals(4, pillow.getHolding());
+    }
+
+    @Test
+    public void aCommandBroadcastWithoutAFrameIsIgnoredAndOtherAppsCannotSendOne() {
+        app.sendBroadcast(new Intent(MainNitelinkActivity.ble_command));
+        AppHost.run(1);
+        assertFalse(main.isFinishing());
+
+        int receivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(MainNitelinkActivity.ble_command)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                receivers++;
+            }
+        }
+        assertEquals(1, receivers);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.norlanor.nitetronic.activities.CompareDataActivity;
 import com.norlanor.nitetronic.activities.MainNitelinkActivity;
 import com.norlanor.nitetronic.bean.SnoringAll;
 import com.norlanor.nitetronic.fragments.ChartFragment;
@@ -181,6 +183,40 @@ public class ReportsTest {
         assertEquals("0.41%", text(R.id.line1_tv2));
         assertEquals("0.76%", text(R.id.line6_tv2));
         assertEquals("-46%", text(R.id.lessSnore));
+    }
+
+    @Test
+    public void theCompareScreenOpensWithEveryNightOverAnHour() {
+        View screen = compareData();
+        // Not active: the 15th alone, as the 13th is under an hour; active: the 14th and the 16th.
+        assertEquals("0.76%", text(screen, R.id.line1_tv1));
+        assertEquals("0.37%", text(screen, R.id.line1_tv2));
+        assertEquals("2024/03/15", text(screen, R.id.L_datestr));
+        assertEquals("2024/03/14", text(screen, R.id.L_datestr1));
+
+        screen.findViewById(R.id.main_obtain_curved_btn).performClick();
+        AppHost.run(1);
+        assertEquals("0.76%", text(screen, R.id.line1_tv1));
+    }
+
+    @Test
+    public void theCompareScreenOffersNoPickOnceTheNightsAreGone() {
+        compareData();
+        for (File sif : sifData.listFiles()) {
+            assertTrue(sif.delete());
+        }
+        View screen = compareData();
+        screen.findViewById(R.id.main_obtain_curved_btn).performClick();
+        AppHost.run(1);
+        assertEquals("0", text(screen, R.id.main_obtain_curved_btn));
+        assertFalse(screen.findViewById(R.id.main_obtain_curved_btn).isEnabled());
+    }
+
+    /** The older compare screen, opened on its own, once it has read the nights. */
+    private View compareData() {
+        Activity compare = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CompareDataActivity.class));
+        AppHost.run(2);
+        return compare.getWindow().getDecorView();
     }
 
     /** A night of that many one-second records made by the pillow, converted as the app converts it. */

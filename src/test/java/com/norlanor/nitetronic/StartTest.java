@@ -3,9 +3,11 @@ package com.norlanor.nitetronic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,8 +25,11 @@ import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -92,5 +97,33 @@ public class StartTest {
         AppHost.run(2);
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("Mar 15, 2024 23:50"));
         assertTrue(pillow.getReceived().isEmpty());
+    }
+
+    @Test
+    public void withoutASavedPillowTheMainScreenClosesAndReleasesItsService() {
+        ActivityController<MainNitelinkActivity> main = Robolectric.buildActivity(MainNitelinkActivity.class).setup();
+        AppHost.run(1);
+        assertTrue(main.get().isFinishing());
+        main.destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void withBluetoothOffTheMainScreenConnectsOnceItIsTurnedOn() {
+        app.getSharedPreferences("bleconfig", Context.MODE_PRIVATE).edit()
+                .putString("BLEMAC", AppHost.MAC).putBoolean("AUTOCONNCET", true).commit();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Activity main = AppHost.start(new Intent(app, MainNitelinkActivity.class));
+        AppHost.run(1);
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        assertFalse(MainNitelinkActivity.mBLEConnected);
+
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        AppHost.run(5);
+        assertTrue(MainNitelinkActivity.mBLEConnected);
+        assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.getAllAttr())));
     }
 }

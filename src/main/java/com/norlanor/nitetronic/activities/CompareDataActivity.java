@@ -327,13 +327,6 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 			textViews[26].setText("-" + Math.round(100 * (f - t) / f) + "%");
 		}
 
-		// Slots 0-5 are cleared so that the next load does not add onto these sums. Slot 6 stays
-		// as it is and is overwritten by XRecordThread.
-		for (int j = 0; j < 6; j++) {
-			snoringlevel_off[j] = 0;
-			snoringlevel_on[j] = 0;
-		}
-
 	}
 
 	private void XRecordThread(int compCount) {
@@ -347,13 +340,23 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 		sleepCountTime = 0;
 		snoreCountTime1 = 0;
 		sleepCountTime1 = 0;
+		// Each comparison starts from its own sums and extremes: slots 0-5 are cleared here, not
+		// by setText, so showing the table again does not zero it. Slot 6 is overwritten below.
+		for (int j = 0; j < 6; j++) {
+			snoringlevel_off[j] = 0;
+			snoringlevel_on[j] = 0;
+		}
+		index = 0;
+		index1 = 200;
+		peak = 0;
+		peak1 = 0;
 		float base = 0, base1 = 200;
 
 		float[] weight = { 0, 0.1f, 0.2f, 0.5f, 0.8f, 1f, 0 };
 
 		// This stops once compCount qualifying nights have been counted or the list runs out. With
 		// compCount 0 the condition never becomes false early, so every file is read.
-		for (int i = 0; i < notActiveSize && realCount != compCount; i++) {
+		for (int i = 0; i < notActiveSize && (compCount == 0 || realCount != compCount); i++) {
 
 			FileReaderHelper sReader = new FileReaderHelper();
 			SifBean sifBean = sReader.ReadSifData(notActivePath.get(i));
@@ -363,9 +366,8 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 
 			singleSleepTime = Integer.parseInt(sifBean.getSLEEPING_TIME());
 
-			// Only nights longer than 3600 s add to the totals, to realCount, to the level sums
-			// and to singleIndex. A shorter night still reaches the peak check below, using the
-			// singleIndex left over from the last counted night.
+			// Only nights longer than 3600 s add to the totals, to realCount, to the level sums,
+			// to singleIndex and to the peak below.
 			if (singleSleepTime > 3600) { // less than an hour cannot count
 				singleIndex = 0;
 				snoreCountTime += Integer.parseInt(sifBean.getSNORING_TIME());
@@ -402,12 +404,12 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 			}
 
 			// The ranking score is the snoring percent plus the weighted index. The highest score
-			// over the whole list sets peak and datestr, and base starts at 0.
+			// of the counted nights sets peak and datestr, and base starts at 0.
 			float temp = (Float.parseFloat(sifBean.getSNORING_TIME())
 					/ singleSleepTime * 100)
 					+ singleIndex;
 			// peak
-			if (temp > base) {
+			if (singleSleepTime > 3600 && temp > base) {
 				base = temp;
 				peak = (Float.parseFloat(sifBean.getSNORING_TIME())
 						/ singleSleepTime * 100);
@@ -423,7 +425,7 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 		// zero nights the division gives NaN.
 		snoringlevel_off[6] = realCount;
 
-		for (int i = 0; i < activeSize && realCount1 != compCount; i++) {
+		for (int i = 0; i < activeSize && (compCount == 0 || realCount1 != compCount); i++) {
 
 			FileReaderHelper sReader = new FileReaderHelper();
 			SifBean sifBean = sReader.ReadSifData(activePath.get(i));
@@ -468,7 +470,7 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 					+ singleIndex1;
 			// On this side the lowest score wins. base1 starts at 200, so peak1 and datestr1 stay
 			// unset if every score is 200 or more.
-			if (temp1 < base1) {
+			if (singleSleepTime > 3600 && temp1 < base1) {
 
 				base1 = temp1;
 				peak1 = (Float.parseFloat(sifBean.getSNORING_TIME())
@@ -545,8 +547,8 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 					peakTx1.setText("-"
 							+ Math.round((index - index1) * 100 / index) + "%");
 					System.out.println("ppppeakindex:" + index + "___" + index1);
-					// index and index1 go back to their starting values only in this branch. After
-					// an "NA" result, the old extremes carry into the next comparison.
+					// index and index1 go back to their starting values here, and XRecordThread
+					// resets them before each comparison.
 					index = 0;
 					index1 = 200;
 					R_datestr.setText(datestr);
@@ -602,6 +604,8 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 				localFileNum = activePath.size();
 			}
 
+		} else {
+			localFileNum = 0;
 		}
 
 	}

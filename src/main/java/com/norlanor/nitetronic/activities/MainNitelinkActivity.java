@@ -16,6 +16,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -149,6 +150,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
     private Dialog loadingDialog = null;
     private boolean isOnlyDataView = false;
     private Intent intentToAutoCheckFileService = null;
+    private boolean serviceBound = false;
 
 
     @Override
@@ -200,7 +202,11 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
         configToolbar2();
 
         IntentFilter filter = new IntentFilter(ble_command);
-        registerReceiver(cmdBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(cmdBroadcastReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cmdBroadcastReceiver, filter);
+        }
         registerGattUpdateReceiver();
 
         configFragment();
@@ -261,6 +267,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
         setBluetoothDisplayStatus(false);
         attrBean = null;
         unbindService(mServiceConnection);
+        serviceBound = false;
         unregisterGattUpdateReceiver();
 
         CurStatePres.needsPres = false;
@@ -315,6 +322,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
                             setBluetoothDisplayStatus(false);
                             attrBean = null;
                             unbindService(mServiceConnection);
+                            serviceBound = false;
                             unregisterGattUpdateReceiver();
 
                             CurStatePres.needsPres = false;
@@ -401,7 +409,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
         if (!mBLEConnected) {
             if (mBluetoothAdapter == null) {
                 Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
-                bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+                serviceBound = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
             } else {
                 if (autoCon && !blemac.equals("0")) {
                     if (mBluetoothLeService.connect(blemac)) {
@@ -1001,7 +1009,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
     }
 
 
-    private void goe1Process(String tmpString) {
+    private synchronized void goe1Process(String tmpString) {
 
         this.e2SubstrList.clear();
         this.downloadNum=0;
@@ -1153,7 +1161,7 @@ if (tmpString.length() >= 10) {
 
 
 
-    private void goe2Process(String tmpString) {
+    private synchronized void goe2Process(String tmpString) {
 
         if( stringCheckSum(tmpString) ) {
             // e2DataLens: data lengths returned by the current frame
@@ -1209,7 +1217,7 @@ if (tmpString.length() >= 10) {
     }
 
 
-    private void goecProcess(String tmpString) {
+    private synchronized void goecProcess(String tmpString) {
         if( stringCheckSum(tmpString) ) {
 
             if (this.blockStrList.size() + 1 == Integer.parseInt(tmpString.substring(12, 16), 16)) {
@@ -1245,6 +1253,19 @@ if (tmpString.length() >= 10) {
     @Override
     public void onClick(int position, TabView tabLayout) {
         view_pager.setCurrentItem(position, false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            boolean autoCon = sharedPreferences.getBoolean("AUTOCONNCET", false);
+            String blemac = sharedPreferences.getString("BLEMAC", "0");
+            if (autoCon && !blemac.equals("0")) {
+                mBluetoothLeService.connect(blemac);
+                startConnectTimer();
+            }
+        }
     }
 
     @Override
@@ -1285,8 +1306,10 @@ if (tmpString.length() >= 10) {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            byte[] tmp = intent.getExtras().getByteArray("command");
-            sendCommand(tmp);
+            byte[] tmp = intent.getByteArrayExtra("command");
+            if (tmp != null) {
+                sendCommand(tmp);
+            }
         }
     };
 
@@ -1318,6 +1341,12 @@ if (tmpString.length() >= 10) {
         Intent intent = new Intent(this, BluetoothLeService.class);
         windowshow = false;
         stopService(intent);
+        if (serviceBound) {
+            unbindService(mServiceConnection);
+        }
+        if (mConnectTimer != null) {
+            mConnectTimer.cancel();
+        }
         mBluetoothLeService.disconnect();
         mBluetoothLeService.close();
         super.onDestroy();
@@ -1428,7 +1457,7 @@ if (tmpString.length() >= 10) {
                         if (mGattCharacteristics != null) {
                             final BluetoothGattCharacteristic characteristic = gattCharacteristic;
                             final int charaProp = characteristic.getProperties();
-                            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+                            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                                 mNotifyCharacteristic = characteristic;
                                 mBluetoothLeService.setCharacteristicNotification(
                                         characteristic, true);
@@ -1437,7 +1466,7 @@ if (tmpString.length() >= 10) {
 
                                 mBluetoothLeService.writeCharacteristic(characteristic);
                             }
-                            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                                 // If there is an active notification on a characteristic,
                                 // clear it first
                                 if (mNotifyCharacteristic != null) {
@@ -1448,7 +1477,7 @@ if (tmpString.length() >= 10) {
 
                                 mBluetoothLeService.readCharacteristic(characteristic);
                             }
-                            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                 mNotifyCharacteristic = characteristic;
 
                                 mBluetoothLeService.setCharacteristicNotification(
@@ -1495,62 +1524,65 @@ if (tmpString.length() >= 10) {
 
         @Override
         public void run() {
-            try {
-                File f = new File(filePath);
-                if (!f.exists()) {
-                    f.createNewFile();
+            synchronized (MainNitelinkActivity.this) {
+                try {
+                    File f = new File(filePath);
+                    if (!f.exists()) {
+                        f.createNewFile();
+                    }
+
+                    OutputStream out = new FileOutputStream(f, false);
+
+                    for (int i = 0; i < datas.size(); i++) {
+                        byte[] target = hexStr2Str(datas.get(i));
+                        out.write(target);
+                    }
+
+                    out.close();
+                    blockStrList.clear();
+
+                    writesifFileThread wsift = new writesifFileThread(filePath);
+                    wsift.start();
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    blockStrList.clear();
                 }
 
-                OutputStream out = new FileOutputStream(f, false);
-
-                for (int i = 0; i < datas.size(); i++) {
-                    byte[] target = hexStr2Str(datas.get(i));
-                    out.write(target);
-                }
-
-                out.close();
-                blockStrList.clear();
-
-                writesifFileThread wsift = new writesifFileThread(filePath);
-                wsift.start();
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            if (readFileNamesNumber < fileNames.size()) {
-                ++readFileNamesNumber;
+                if (readFileNamesNumber < fileNames.size()) {
+                    ++readFileNamesNumber;
 
 
-                final String directoryPath = SDCardScanner.getStorgePath(MainNitelinkActivity.this).getPath() + "/ntsleepData/gnfData/";
-                for (int i = readFileNamesNumber - 1; i < fileNames.size(); i++) {
+                    final String directoryPath = SDCardScanner.getStorgePath(MainNitelinkActivity.this).getPath() + "/ntsleepData/gnfData/";
+                    for (int i = readFileNamesNumber - 1; i < fileNames.size(); i++) {
 
-                    File mfile = new File(directoryPath + fileNames.get(readFileNamesNumber - 1));
+                        File mfile = new File(directoryPath + fileNames.get(readFileNamesNumber - 1));
 
-                    if (!mfile.exists()) {
-                        byte numByte = (byte) (readFileNamesNumber & 0xff);
-                        sendCommand(new BLECommand().getFilesdata(numByte));
-                        break;
-                    } else {
-                        boolean redownload;
-                        redownload = new FileSizeCompareHelper().needDownFileAgain( e2SubstrList.get(readFileNamesNumber - 1),mfile.length() );
-                        if (redownload) {
+                        if (!mfile.exists()) {
                             byte numByte = (byte) (readFileNamesNumber & 0xff);
                             sendCommand(new BLECommand().getFilesdata(numByte));
                             break;
+                        } else {
+                            boolean redownload;
+                            redownload = new FileSizeCompareHelper().needDownFileAgain( e2SubstrList.get(readFileNamesNumber - 1),mfile.length() );
+                            if (redownload) {
+                                byte numByte = (byte) (readFileNamesNumber & 0xff);
+                                sendCommand(new BLECommand().getFilesdata(numByte));
+                                break;
+                            }
+                            readFileNamesNumber++;
                         }
-                        readFileNamesNumber++;
                     }
-                }
-            } else {
-                readFileNamesNumber = 1;
-                blockStrList.clear();
-                newDataAvailable = false;
-                CurStatePres.needsPres = false;
+                } else {
+                    readFileNamesNumber = 1;
+                    blockStrList.clear();
+                    newDataAvailable = false;
+                    CurStatePres.needsPres = false;
 
-                Message message = new Message();
-                message.what = 7;
-                myHandler.sendMessage(message);
+                    Message message = new Message();
+                    message.what = 7;
+                    myHandler.sendMessage(message);
+                }
             }
         }
     }
@@ -1875,6 +1907,8 @@ if (tmpString.length() >= 10) {
 
                             input.close();
                             output.close();
+                        } else {
+                            input.close();
                         }
                     }
 
@@ -1915,6 +1949,9 @@ if (tmpString.length() >= 10) {
 
     private void startConnectTimer() {
         if (!isOnlyDataView && !isDisconnectedFromService) {
+            if (mConnectTimer != null) {
+                mConnectTimer.cancel();
+            }
             mConnectTimer = new Timer();
             mConnectTimer.schedule(new TimerTask() {
                 @Override

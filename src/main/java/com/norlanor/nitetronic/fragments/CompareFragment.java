@@ -430,9 +430,9 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 		
 		for (int i = 0; i < notActiveSize; i++) {
 
-			// Stops after compCount counted nights, so with compCount 0 no file is read and all
-			// totals stay at 0.
-			if (realCount == compCount) {
+			// Stops after compCount counted nights; with compCount 0, as before the first pick,
+			// every file is read.
+			if (compCount != 0 && realCount == compCount) {
 				break;
 			}
 
@@ -515,7 +515,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 		snoringlevel_off[6] = realCount;
 		
 		for (int i = 0; i < activeSize; i++) {
-			if (realCount1 == compCount) {
+			if (compCount != 0 && realCount1 == compCount) {
 				break;
 			}
 			try {
@@ -680,6 +680,8 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 			} else {
 				localFileNum = activePath.size();
 			}
+		} else {
+			localFileNum = 0;
 		}
 	}
 

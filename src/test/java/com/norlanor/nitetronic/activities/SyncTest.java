@@ -200,6 +200,21 @@ public class SyncTest {
     }
 
     @Test
+    public void aRecordThatCannotBeSavedDoesNotSpoilTheNextOne() throws Exception {
+        String night3 = "240317224500_LEGACY0111";
+        String night4 = "240318224500_LEGACY0111";
+        GnfFiles.write(new File(pillowFolder, night3 + ".gnf"), GnfFiles.workedExample(1300));
+        GnfFiles.write(new File(pillowFolder, night4 + ".gnf"), GnfFiles.workedExample(1000));
+        // A folder stands where the first new record is to be saved, so writing it fails.
+        assertTrue(new File(gnfData, night3 + ".gnf").mkdir());
+        pillow.dropLink();
+        AppHost.run(8);
+
+        assertArrayEquals(Files.readAllBytes(new File(pillowFolder, night4 + ".gnf").toPath()),
+                Files.readAllBytes(new File(gnfData, night4 + ".gnf").toPath()));
+    }
+
+    @Test
     public void aSensitivityChosenOnTheSliderIsKeptByThePillow() {
         page(0);
         ((SeekBar) main.findViewById(R.id.seekBar_sensitivity)).setProgress(4);
