@@ -1,6 +1,7 @@
 package com.norlanor.nitetronic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -116,6 +120,28 @@ public class MyProfileTest {
         assertEquals(Collections.singletonList(new File(sifData, "240314230000_LEGACY01111.sif").getPath()),
                 new FileUtil(app).filterSif());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void sortEndsAtARecordWithoutASleepTimeAndOutlivesTheScreen() throws Exception {
+        Files.write(new File(sifData, "240301230000_LEGACY01011.sif").toPath(), "PILLOW ACTIVE: [0]\r\n".getBytes());
+        night("240315230000_LEGACY0101", 2400);
+        night("240316230000_LEGACY0111", 14500);
+        night("240317230000_LEGACY0111", 14500);
+        ActivityController<MainNitelinkActivity> screen = Robolectric.buildActivity(MainNitelinkActivity.class,
+                new Intent(app, MainNitelinkActivity.class).putExtra("com.norlanor.nitetronic.activities.skipcon", 1)).setup();
+        ((ViewGroup) screen.get().findViewById(R.id.group_tab_layout)).getChildAt(3).performClick();
+        AppHost.run(2);
+        screen.get().findViewById(R.id.ll_record_sort).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.run(1);
+        // The pass ends at the oldest record, before the short night.
+        assertTrue(new File(sifData, "240315230000_LEGACY01011.sif").exists());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppHost.run(9);
     }
 
     @Test

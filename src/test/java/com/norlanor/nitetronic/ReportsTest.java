@@ -183,6 +183,34 @@ public class ReportsTest {
         assertEquals("0.41%", text(R.id.line1_tv2));
         assertEquals("0.76%", text(R.id.line6_tv2));
         assertEquals("-46%", text(R.id.lessSnore));
+
+        main.findViewById(R.id.main_obtain_curved_btn).performClick();
+        AppHost.run(1);
+        assertEquals("0.76%", text(R.id.line1_tv1));
+    }
+
+    @Test
+    public void compareTakesItsPeakFromCountedNightsOnly() throws Exception {
+        // A not active night under half an hour (1458 s), newer than the others.
+        night("240317230000_LEGACY0101", 1500);
+        tab(2);
+        assertEquals("2024/03/13", text(R.id.L_datestr));
+    }
+
+    @Test
+    public void withoutNightsTheDaySegmentShowsTheEmptyPage() {
+        for (File sif : sifData.listFiles()) {
+            assertTrue(sif.delete());
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ChartFragment.ACTION_SYNCFILTER));
+        tab(1);
+        ViewGroup segments = main.findViewById(R.id.segment_control);
+        segments.getChildAt(1).performClick();
+        AppHost.run(1);
+        segments.getChildAt(0).performClick();
+        AppHost.run(1);
+        assertEquals(View.VISIBLE, ChartFragment.viewPager0.getVisibility());
+        assertEquals(View.GONE, ChartFragment.viewPager2.getVisibility());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SegmentControl extends LinearLayout {
         this.listener = listener;
     }
 
-    private void select(int index) {
+    public void select(int index) {
         for (int i = 0; i < getChildCount(); i++) {
             TextView segment = (TextView) getChildAt(i);
             segment.setBackgroundColor(i == index ? Color.WHITE : Color.rgb(29, 48, 79));

@@ -59,9 +59,11 @@ public class ChartFragment extends StateFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A sync broadcast rescans the sif files and always rebuilds the day view, whichever
-            // segment was shown.
+            // segment was shown, so the Day segment becomes the one shown.
             sifFileAboultPaths = new FileUtil(context).filterSif();
             godayprocess();
+            oldIndex = 0;
+            mSegmentHorzontal.select(0);
         }
     };
 
@@ -75,8 +77,8 @@ public class ChartFragment extends StateFragment {
         View rootView = inflater.inflate(R.layout.chart, container, false);
         IntentFilter syncFilter = new IntentFilter(
                 ACTION_SYNCFILTER);
-        // Registered on the activity context in onCreateView but unregistered in onDestroy, so the
-        // two calls are not paired per view.
+        // Registered on the activity context in onCreateView and unregistered in onDestroyView, so
+        // each view has the receiver once.
         context.registerReceiver(syncReceiver, syncFilter);
         sifFileAboultPaths = new FileUtil(context).filterSif();
         return rootView;
@@ -85,7 +87,6 @@ public class ChartFragment extends StateFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        context.unregisterReceiver(syncReceiver);
     }
 
 
@@ -167,11 +168,13 @@ public class ChartFragment extends StateFragment {
      * the adapter is attached on the main thread.
      */
     private void goyearprocess() {
-        yearPage = new FragmentPagerItems(getActivity());
+        // Each worker fills its own lists, so a worker still running from an earlier tap adds
+        // nothing to the pages of a later one.
+        final FragmentPagerItems yearPage = this.yearPage = new FragmentPagerItems(getActivity());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                yearCount = new ArrayList<String>();
+                final List<String> yearCount = ChartFragment.yearCount = new ArrayList<String>();
                 for (String path : sifFileAboultPaths) {
                     // The substring runs from just past "sifData/" (8 characters) up to "_LEGACY",
                     // and its first two characters are the year. A path missing either marker
@@ -198,11 +201,12 @@ public class ChartFragment extends StateFragment {
      * name.
      */
     private void gomonprocess() {
-        pagesMon = new FragmentPagerItems(getActivity());
+        // As in goyearprocess, each worker fills its own lists.
+        final FragmentPagerItems pagesMon = this.pagesMon = new FragmentPagerItems(getActivity());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                monthCount = new ArrayList<String>();
+                final List<String> monthCount = ChartFragment.monthCount = new ArrayList<String>();
                 for (String path : sifFileAboultPaths) {
                     String timestamp = path.substring(path.indexOf("sifData/") + 8, path.indexOf("_LEGACY"));
                     System.out.println("timestamp::::" + timestamp);
@@ -312,12 +316,16 @@ public class ChartFragment extends StateFragment {
             viewPagerTab.setViewPager(viewPager1);
             // Selects the last page, which is the newest day when the list is in ascending order.
             viewPager1.setCurrentItem(pages - 1);
+            viewPager0.setVisibility(View.GONE);
             viewPager1.setVisibility(View.VISIBLE);
             viewPager2.setVisibility(View.GONE);
             viewPager3.setVisibility(View.GONE);
         } else {
             // Only one placeholder page is shown, so setCurrentItem below always selects index 0.
-            // viewPager0 is not set visible here.
+            viewPager0.setVisibility(View.VISIBLE);
+            viewPager1.setVisibility(View.GONE);
+            viewPager2.setVisibility(View.GONE);
+            viewPager3.setVisibility(View.GONE);
             pagesDay.add(FragmentPagerItem.of(context.getResources().getString(R.string.Sunday), DayEmptyFragment.class));
             dayAdapter = new FragmentStatePagerItemAdapter(getChildFragmentManager(), pagesDay);
             viewPager0.setAdapter(dayAdapter);
@@ -329,6 +337,7 @@ public class ChartFragment extends StateFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        context.unregisterReceiver(syncReceiver);
         oldIndex = 0;
     }
 }

@@ -189,7 +189,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 			break;
 		}
 		// Runs after every click, including when goXRecord has only started its worker, so it may
-		// show the values from the previous run.
+		// show the values from the previous run until the worker's message shows the new ones.
 		setText();
 	}
 
@@ -367,13 +367,6 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 			textViews[26].setText("-" + Math.round((f - t) * 100 / f) + "%");
 		}
 
-		// Clears levels 0 to 5 so the next run starts from zero; slot 6 is left as the last night
-		// count.
-		for (int i = 0; i < 6; i++) {
-			snoringlevel_off[i] = 0;
-			snoringlevel_on[i] = 0;
-		}
-
 	}
 
 	public static int localFileNum = 0;
@@ -396,7 +389,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 	 * Runs on a worker thread and writes fields that the handler reads on the main thread after
 	 * message 1; the not-active side tracks the highest score, the active side the lowest.
 	 */
-	private void XRecordThread(int compCount) {
+	private synchronized void XRecordThread(int compCount) {
 
 		int notActiveSize = notActivePath.size();
 		int activeSize = activePath.size();
@@ -409,6 +402,17 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 
 		snoreCountTime1 = 0;
 		sleepCountTime1 = 0;
+
+		// Each run starts from its own level sums and extremes: levels 0 to 5 are cleared here,
+		// not by setText, so showing the table again does not zero it; slot 6 is set below.
+		for (int i = 0; i < 6; i++) {
+			snoringlevel_off[i] = 0;
+			snoringlevel_on[i] = 0;
+		}
+		index = 0;
+		index1 = 200;
+		peak = 0;
+		peak1 = 0;
 
 		float base = 0;
 		// Starts at 200 so the first active night whose score is below 200 sets peak1 and
@@ -456,7 +460,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 			}
 
 			// Only nights longer than 1800 s (30 minutes) count toward the totals, the level
-			// percentages and realCount; shorter nights can still set the peak below.
+			// percentages, realCount and the peak below.
 			if (singleSleepTime > 1800) {
 				singleIndex = 0;
 				snoreCountTime += Integer.parseInt(sifBean.getSNORING_TIME());
@@ -491,7 +495,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 			}
 
 			// For a night of 1800 s or less, singleIndex still holds the value from the last
-			// counted night, so that value is added to this night's score.
+			// counted night, but such a night does not set the peak.
 			try {
 				temp = Float.parseFloat(sifBean.getSNORING_TIME())
 						/ singleSleepTime * 100 + singleIndex;
@@ -499,7 +503,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 				continue;
 			}
 		
-			if (temp > base) {
+			if (singleSleepTime > 1800 && temp > base) {
 				base = temp;
 				peak = Float.parseFloat(sifBean.getSNORING_TIME())
 						/ singleSleepTime * 100;
@@ -571,7 +575,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 			} catch (Exception e) {
 				continue;
 			}
-			if (temp1 < base1) {
+			if (singleSleepTime > 1800 && temp1 < base1) {
 				base1 = temp1;
 				peak1 = Float.parseFloat(sifBean.getSNORING_TIME()) / singleSleepTime * 100;
 				datestr1 = "20" + date1.substring(0, 2) + "/"
@@ -607,8 +611,8 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 					index = Math.round(index * 100) / (float)100;
 					index1 = Math.round(index1 * 100) / (float)100;
 					peakTx1.setText("-" + (Math.round((index - index1) * 100 / index)) + "%");
-					// index and index1 return to 0 and 200 only in this branch; otherwise the
-					// extremes carry into the next comparison.
+					// index and index1 return to 0 and 200 here, and XRecordThread resets them
+					// before each comparison.
 					index = 0;
 					index1 = 200;
 					R_datestr.setText(datestr);
@@ -655,7 +659,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 	 * duplicates; localFileNum becomes the larger list size, which sets how many nights can be
 	 * compared.
 	 */
-	public void reverseFilePathList() {
+	public synchronized void reverseFilePathList() {
 		if (sifFileAboultPaths.size() != 0) {
 			Collections.reverse(sifFileAboultPaths);
 
@@ -800,7 +804,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 	 * Clears both lists on the calling thread before the rebuild on a worker; message 2 then
 	 * refreshes the picker and reruns the comparison.
 	 */
-	public void resetNumList() {
+	public synchronized void resetNumList() {
 		activePath.clear();
 		notActivePath.clear();
 		

@@ -891,16 +891,16 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 		if (!TextUtils.isEmpty(sifBean.getSNORING_TIME())) {
 			aSnoreTime = Integer.parseInt(sifBean.getSNORING_TIME());
 		}
-		int Hour = (int) ((float) aSleepTime / 3600);
-		// Minutes are rounded, not truncated. 3630 s shows as 1 h 1 min, and 3599 s shows as 0 h
-		// 60 min.
-		int Min = Math.round(((float) aSleepTime % 3600) / 60);
+		// Minutes are rounded, not truncated, before the hours are taken. 3630 s shows as 1 h 1
+		// min, and 3599 s shows as 1 h 0 min.
+		int Hour = Math.round((float) aSleepTime / 60) / 60;
+		int Min = Math.round((float) aSleepTime / 60) % 60;
 
 		bottomSleepTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 		sleepTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 
-		Hour = (int) ((float) aSnoreTime / 3600);
-		Min = Math.round(((float) aSnoreTime % 3600) / 60);
+		Hour = Math.round((float) aSnoreTime / 60) / 60;
+		Min = Math.round((float) aSnoreTime / 60) % 60;
 		bottomSnoreTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 
 		if (TextUtils.isEmpty(sifBean.getHEAD_CHANGING_TIME())) {

@@ -89,7 +89,7 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
     private RelativeLayout headAlert_tv, longest_snoring_layout_rl, snoring_count_layout_rl;
     private Typeface mTf;
     private Typeface tf;
-    private static List<Integer> headposition_lists = new ArrayList<>();
+    private List<Integer> headposition_lists = new ArrayList<>();
     private float snoring_intensity_index;
     private AcousticLineChart m_acousticDataChart;
     private LineData m_lineData = null;
@@ -886,14 +886,14 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
         if(!TextUtils.isEmpty(sifBean.getSNORING_TIME())){
             aSnoreTime = Integer.parseInt(sifBean.getSNORING_TIME());
         }
-        int Hour = (int) (aSleepTime / 3600f);
-        // Minutes are rounded, so 3570 s shows as 0 h 60 min.
-        int Min = Math.round((aSleepTime % 3600) / 60f);
+        // Minutes are rounded before the hours are taken, so 3570 s shows as 1 h 0 min.
+        int Hour = Math.round(aSleepTime / 60f) / 60;
+        int Min = Math.round(aSleepTime / 60f) % 60;
         bottomSleepTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
         sleepTimeTv.setText(Hour +  context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 
-        Hour = (int) (aSnoreTime / 3600f);
-        Min = Math.round((aSnoreTime % 3600) / 60f);
+        Hour = Math.round(aSnoreTime / 60f) / 60;
+        Min = Math.round(aSnoreTime / 60f) % 60;
         bottomSnoreTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 
         // sleep efficiency 入睡效率

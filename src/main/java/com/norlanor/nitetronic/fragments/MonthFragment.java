@@ -102,6 +102,8 @@ public class MonthFragment extends StateFragment {
      * Reads every listed SIF file on a background thread, then signals the handler with what = 0.
      */
     private void analysisFile() {
+        // The worker fills the list of this view; a recreated view's worker gets its own.
+        final List<SifBean> oneMonthSifBeans = this.oneMonthSifBeans;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -173,7 +175,7 @@ public class MonthFragment extends StateFragment {
 
             // One zero bar per day, so days without a record still get a slot. The list index is
             // the day minus 1.
-            yVals1.add(new BarEntry(new float[]{0f}, i));
+            yVals1.add(new BarEntry(new float[]{0f}, i - 1));
         }
         for (int i = 0; i < oneMonthSifBeans.size(); i++) {
 
@@ -292,7 +294,7 @@ public class MonthFragment extends StateFragment {
 
             // Three stack slots per day: active-pillow snoring, inactive-pillow snoring and
             // remaining sleep, all in hours.
-            yVals1.add(new BarEntry(new float[]{0f, 0f, 0f}, i));
+            yVals1.add(new BarEntry(new float[]{0f, 0f, 0f}, i - 1));
         }
 
         for (int i = 0; i < oneMonthSifBeans.size(); i++) {

@@ -1054,6 +1054,7 @@ public class MyGoodniteFragment extends StateFragment implements View.OnClickLis
             } else {
                 found = false;
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -106,6 +106,9 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (refactorProgress != null && refactorProgress.isShowing()) {
+			refactorProgress.dismiss();
+		}
 	}
 	
 	@Override
@@ -285,6 +288,7 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
                            FileUtil fileUtil = new FileUtil(context);
                            List<String> sort_sifFileAboultPaths = fileUtil
                                            .filterSif();
+                           try {
                            for (String pat : sort_sifFileAboultPaths) {
 
                                System.out.println("\nFDATA_T -- The absolute file path in the list:" + pat);
@@ -300,7 +304,7 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
                                
                                // Both substrings expect the path to hold "sifData/" and "_LEGACY".
                                // Without them, indexOf returns -1 and substring throws, which ends
-                               // the loop and skips the progress dialog. The first 8 characters
+                               // the loop (see the catch below). The first 8 characters
                                // after "sifData/" are read as a timestamp whose first six digits
                                // are YYMMDD, so "170304" gives year 2017, month 3, day 4.
                                String timestamp = pat.substring(pat.indexOf("sifData/")+8, pat.indexOf("_LEGACY"));
@@ -331,7 +335,7 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
                                if((cur_mon != month)||(cur_year != year)||(cur_date != day))
                                {
                             	   // SLEEPING_TIME is parsed as seconds. A non-numeric value
-                            	   // throws NumberFormatException out of the whole loop.
+                            	   // throws NumberFormatException, which ends the loop.
                             	   int singleSleepTime = Integer.parseInt(sort_sifBean.getSLEEPING_TIME());
                             	   System.out.println("\nFDATA_T -- The record of sleeping time for judgement is:" + singleSleepTime);
                             	   // 4*60*60 = 14400 seconds, so anything under four hours is
@@ -361,6 +365,11 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
                                
                                                      				 		   
                            } // end for
+                           } catch (RuntimeException e) {
+                               // A name without the markers or the date digits, or a record
+                               // without a numeric sleep time, ends the pass here.
+                               e.printStackTrace();
+                           }
                            
                            refactorProgress = new ProgressDialog(context);
                    	       refactorProgress.setMessage(context.getResources().getString(R.string.refactor_info));
@@ -369,15 +378,16 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
                    	
                    		   // The progress dialog stays up for a fixed 8000 ms (8 s) before the
                    		   // activity is closed. It cannot be cancelled meanwhile. If the fragment
-                   		   // is detached by then, getActivity() returns null and the cast call
-                   		   // fails.
+                   		   // is detached by then, there is no activity left to close.
                    		   refactorHandler.postDelayed(new Runnable() {
 
                            		@Override
                            		public void run() {
                            			refactorProgress.dismiss();
                            			MainNitelinkActivity nl_activity = (MainNitelinkActivity) getActivity();
-                           			nl_activity.quitByFragment();
+                           			if (nl_activity != null) {
+                           				nl_activity.quitByFragment();
+                           			}
                            		}
 
                            	}, 8000);

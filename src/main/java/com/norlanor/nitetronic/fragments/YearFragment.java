@@ -101,8 +101,9 @@ public class YearFragment extends Fragment {
             @Override
             public void run() {
                 // The list is rebuilt on this background thread and read on the main thread by
-                // setData, so it must hold all twelve month beans before message 0 is sent.
-                allYearChartDatas = new ArrayList<>();
+                // setData, so it must hold all twelve month beans before message 0 is sent. This
+                // worker fills its own list, so an earlier worker still running adds nothing to it.
+                final List<YearBean> allYearChartDatas = YearFragment.this.allYearChartDatas = new ArrayList<>();
                 // One YearBean per month, indexed 0 for January to 11 for December; the chart code
                 // reads allYearChartDatas.get(i/2) and depends on this size of 12.
                 for (int i = 0; i < 12; i++) {
