@@ -51,6 +51,8 @@ public class StartTest {
         launch.setClassName(app, app.getPackageManager().resolveActivity(launch, 0).activityInfo.name);
         Activity intro = AppHost.next(AppHost.start(launch), 5);
         assertTrue(intro instanceof FirstTSimplePageActivity);
+        assertTrue(new File(app.getFilesDir(), "ntsleepData/sifData").isDirectory());
+        assertTrue(new File(app.getFilesDir(), "ntsleepData/gnfData").isDirectory());
 
         intro.findViewById(R.id.btn_go_on).performClick();
         Activity pillows = AppHost.next(intro, 1);

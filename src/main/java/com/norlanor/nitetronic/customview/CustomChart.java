@@ -42,8 +42,8 @@ public class CustomChart extends View {
         Log.i("mtag", counts + " : ");
         this.timeSet = timeSet;
         this.snoringAlls = snoringAlls;
-        // this.height is still 0 here, so both spacings and ralHeight come out as 0 with this
-        // constructor.
+        // Without a given height, the spacings follow the screen height.
+        this.height = context.getResources().getDisplayMetrics().heightPixels;
         xEnteySpace = this.height / 40;
         xYSpace = this.height / 130;
         // ralHeight is the full drawn height. onMeasure and every y position depend on it.

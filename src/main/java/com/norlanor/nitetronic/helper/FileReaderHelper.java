@@ -19,11 +19,10 @@ public class FileReaderHelper {
      * 方法：读取sif文件，把每行方括号中的内容解析到SifBean
      */
     public SifBean ReadSifData(String filePath) {
-        try {
-            File file = new File(filePath);
-            FileReader fileReader = new FileReader(file);
-            //字符流
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        File file = new File(filePath);
+        try (FileReader fileReader = new FileReader(file);
+             //字符流
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             //将读取到的文件赋值为String类型的bufferLine
             String bufferLine;
             while ((bufferLine = bufferedReader.readLine()) != null) {
@@ -77,9 +76,7 @@ public class FileReaderHelper {
                     }
                 }
             }
-            // Closing is skipped when an exception is thrown mid-read, leaving the reader open.
-            bufferedReader.close();
-            fileReader.close();
+            // Both readers are closed on leaving the try, after an exception too.
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -114,7 +114,11 @@ public class FileUtil {
                 String absolutePath = file.getAbsolutePath();
                 // The offset 11 skips "_LEGACY" plus four more characters, so the flag is the text
                 // between there and ".sif"; a name without "_LEGACY" makes indexOf return -1 and
-                // the substring starts at index 10.
+                // the substring starts at index 10. A name with no ".sif" after that, such as a
+                // stray file or folder, is passed over.
+                if (absolutePath.indexOf(".sif") < absolutePath.indexOf("_LEGACY") + 11) {
+                    continue;
+                }
                 String fileNameFromPath = absolutePath.substring(absolutePath.indexOf("_LEGACY") + 11, absolutePath.indexOf(".sif"));
                 // Only files whose flag text is exactly "1" are kept.
                 if (fileNameFromPath.equals("1")) {

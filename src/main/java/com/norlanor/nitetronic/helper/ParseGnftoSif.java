@@ -587,11 +587,11 @@ public class ParseGnftoSif {
 
         StringBuffer sf8 = new StringBuffer();
         for (i = 0; i < snoringArray.size(); i++) {
-            String temp = snoringArray.get(i).toString();
+            String temp = Integer.toHexString(snoringArray.get(i)).toUpperCase();
             sf8.append(temp);
         }
-        // One character per second is kept, cut to the sleep range. Levels 10-15 print as two
-        // digits.
+        // One character per second is kept, cut to the sleep range. Levels 10-15 print as one hex
+        // digit, A to F.
         String temp_sf8 = sf8.substring(i_sleep_start, i_sleep_end);
         parseResult[16] = "SLEEPING SNORING DATA ARRAY: [" + temp_sf8 + "]";
 

@@ -138,9 +138,9 @@ public class Sleep_snoring_data_array_helper {
             System.out.println(temp);
 
             if (temp.contains(maxLevel + "") && tops.size() < 5) {
-                // Start here comes from lastIndexOf on the whole input, which may match an earlier
-                // identical run.
-                tops.add((array.lastIndexOf(temp) + temp.indexOf(maxLevel + "")) + ":" + getcount(temp, maxLevel));
+                // Start here is the episode start, as for the entries above; it comes from
+                // lastIndexOf on the whole input, which may match an earlier identical run.
+                tops.add(array.lastIndexOf(temp) + ":" + getcount(temp, maxLevel));
 
             }
 

@@ -152,6 +152,13 @@ public class SplashActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed by back during its delay opens nothing.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void firstcode() {
 
         //全透明状态栏
@@ -193,11 +200,13 @@ public class SplashActivity extends Activity {
         String rootDir = SDDir.getPath() + "/ntsleepData/";
         File file = new File(rootDir);
 
-        // If the root folder is missing, only it is created; the subfolders are created on a later
-        // run once it exists.
+        // If the root folder is missing, it is created with both data subfolders, since the version
+        // saved next keeps later runs from coming here.
         if (!file.exists()) {
             boolean bool = file.mkdirs();
             System.out.println(bool);
+            new File(rootDir + "sifData/").mkdirs();
+            new File(rootDir + "gnfData/").mkdirs();
 
             Message message = new Message();
             message.what = 1;

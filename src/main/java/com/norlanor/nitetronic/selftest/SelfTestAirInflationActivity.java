@@ -15,6 +15,9 @@ import com.norlanor.nitetronic.bean.SelfTestState;
 import com.norlanor.nitetronic.login.R;
 import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Steps the user through six airbags in order, inflating one at a time and recording a yes/no
  * result for each in SelfTestState. The airbag under test is tracked by nIndexUnderText.
@@ -29,6 +32,11 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 	 * case matches, so later clicks do nothing.
 	 */
 	private int nIndexUnderText;
+	/**
+	 * Runs the valve and pump sequences one after another, so a quick second answer cannot open a
+	 * valve after its close was sent.
+	 */
+	private final ExecutorService valveCommands = Executors.newSingleThreadExecutor();
 	
 	// Send BLE command
     private void sendBLECommand(byte[] strCmd){
@@ -72,7 +80,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 	    // Runs off the UI thread so the one-second sleep does not block the screen. Valve 1 is
 	    // opened first and the pump only after the pause, so the pump starts with a path already
 	    // open.
-	    new Thread(new Runnable()
+	    valveCommands.execute(new Runnable()
 		    { 		
 		       public void run()
 	    	   {
@@ -102,7 +110,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 			        sendBLECommand(pdu_command4.pumpOn());
 		        
 	    	   }
-		    }).start();
+		    });
 	    }	
 	
 	
@@ -139,10 +147,9 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 			        nIndexUnderText = 2;
 			        
 			        // Closes the valve just answered, waits one second, then opens the next valve.
-			        // The pump stays on throughout. These threads are not joined, so a quick
-			        // second click starts its own sequence while an earlier one may still be
-			        // sleeping.
-			        new Thread(new Runnable()
+			        // The pump stays on throughout. A quick second click queues its own sequence
+			        // behind this one.
+			        valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -168,7 +175,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve2_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 					
@@ -178,7 +185,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_3.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 3;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -204,7 +211,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve3_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 
@@ -214,7 +221,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_4.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 4;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -240,7 +247,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve4_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 
@@ -250,7 +257,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_5.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 5;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -276,7 +283,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve5_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 					
@@ -286,7 +293,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_6.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 6;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -312,7 +319,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve6_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 					
@@ -323,7 +330,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					SelfTestState.airbag_6 = true;
 					nIndexUnderText = 7;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -349,7 +356,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					        sendBLECommand(pdu_command14.valve6_Off());
 					        
 				    	   }
-					    }).start();
+					    });
 
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.self_test_finished),
 							Toast.LENGTH_SHORT).show();
@@ -395,7 +402,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 			        tv_ab_2.setBackgroundColor(Color.DKGRAY);
 			        nIndexUnderText = 2;
 			        
-			        new Thread(new Runnable()
+			        valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -421,7 +428,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve2_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 					
@@ -431,7 +438,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_3.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 3;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -457,7 +464,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve3_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 
@@ -467,7 +474,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_4.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 4;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -493,7 +500,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve4_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 
@@ -503,7 +510,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_5.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 5;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -529,7 +536,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve5_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 					
@@ -539,7 +546,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					tv_ab_6.setBackgroundColor(Color.DKGRAY);
 					nIndexUnderText = 6;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -565,7 +572,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 						        sendBLECommand(pdu_command4.valve6_On());
 					        
 				    	   }
-					    }).start();
+					    });
 					
 					break;
 					
@@ -574,7 +581,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					SelfTestState.airbag_6 = false;
 					nIndexUnderText = 7;
 					
-					new Thread(new Runnable()
+					valveCommands.execute(new Runnable()
 					    { 		
 					       public void run()
 				    	   {
@@ -600,7 +607,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 					        sendBLECommand(pdu_command14.valve6_Off());
 					        
 				    	   }
-					    }).start();
+					    });
 
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.self_test_finished),
 							Toast.LENGTH_SHORT).show();
@@ -627,12 +634,29 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 	
     /**
      * Before leaving, the device is sent back to a properties mode, chosen by
-     * SelfTestState.reservedActive. No pump or valve command is sent here, so leaving mid-test
-     * only switches mode.
+     * SelfTestState.reservedActive. Leaving mid-test also switches the pump off and closes the
+     * valve under test, once the sequences already queued have run.
      */
     @Override
     public void onBackPressed() 
     {
+        if (nIndexUnderText <= 6)
+        {
+            final byte[][] valvesOff = {BLECommand.valve1_Off(), BLECommand.valve2_Off(), BLECommand.valve3_Off(),
+                    BLECommand.valve4_Off(), BLECommand.valve5_Off(), BLECommand.valve6_Off()};
+            final int valve = nIndexUnderText;
+            valveCommands.execute(new Runnable()
+            {
+                public void run()
+                {
+                    sendBLECommand(BLECommand.pumpOff());
+                    sendBLECommand(BLECommand.pumpOff());
+                    sendBLECommand(valvesOff[valve - 1]);
+                    sendBLECommand(valvesOff[valve - 1]);
+                }
+            });
+        }
+
         // True selects the algo mode and false the antisnore mode. Each is sent twice, like every
         // other command in this class.
         if(SelfTestState.reservedActive == true)
@@ -653,5 +677,13 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
     	// Called last so that both mode commands are broadcast before the activity closes.
     	super.onBackPressed();
     }	
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Sequences already queued still run; then the worker ends.
+        valveCommands.shutdown();
+    }
 	
 }

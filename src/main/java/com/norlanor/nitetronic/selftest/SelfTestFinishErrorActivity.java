@@ -152,7 +152,7 @@ public class SelfTestFinishErrorActivity extends Activity implements
 	            	final Intent emailIntent;
 	            	// Only the exact default locale "zh_CN" gets a fixed recipient. Every other
 	            	// locale opens the mail app with an empty address for the user to fill in.
-	            	if (Locale.getDefault().toString().equals("zh_CN")) {
+	            	if ((Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()).equals("zh_CN")) {
 	            		
 	            		emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 	            				"mailto","info@vendor.example", null));

@@ -181,6 +181,13 @@ public class SelfTestMICActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		myTimer.cancel();
+	}
+
+	@Override
 	public void onBackPressed() 
 	{
 		if(SelfTestState.reservedActive){

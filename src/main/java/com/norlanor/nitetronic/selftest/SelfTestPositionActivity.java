@@ -51,7 +51,7 @@ public class SelfTestPositionActivity extends Activity implements View.OnClickLi
 		btn_return.setOnClickListener(this);
 		
 		// The position at entry is the baseline. A null value becomes "000", so any later non-null
-		// report that differs counts as movement.
+		// report that differs counts as movement; no report yet is no movement.
 		initialPos = SelfTestState.cur_pos_val;
 		if(initialPos == null){
 			initialPos = "000";
@@ -66,7 +66,7 @@ public class SelfTestPositionActivity extends Activity implements View.OnClickLi
 				mystring = getResources().getString(R.string.position_test);
 				if(nSec > 0){
 					// passes as soon as the reported position differs from the initial one
-					if(initialPos.equalsIgnoreCase(SelfTestState.cur_pos_val)){
+					if(SelfTestState.cur_pos_val == null || initialPos.equalsIgnoreCase(SelfTestState.cur_pos_val)){
 						mystring +=  "("+ nSec +")s";
 						runOnUiThread(new Runnable() {							
 							@Override
@@ -136,6 +136,13 @@ public class SelfTestPositionActivity extends Activity implements View.OnClickLi
 			}
 
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		myTimer.cancel();
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class SendMailDailyActivity extends Activity implements View.OnClickListe
                 }
             }
         }
-        String language1 = Locale.getDefault().toString();
+        String language1 = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
         Intent emailIntent;
         // Only the exact locale string "zh_CN" gets a prefilled recipient; every other locale
         // leaves the address empty for the user to fill in.

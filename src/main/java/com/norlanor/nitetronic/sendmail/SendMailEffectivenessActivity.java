@@ -315,7 +315,7 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		        }
 		    	
 		        //get language
-		    	String language1 = Locale.getDefault().toString();
+		    	String language1 = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 		
 		    	//send mail
 		    	Intent emailIntent;

@@ -203,7 +203,7 @@ public class SendMailMonthlyActivity extends Activity implements
 					}
 				}
 				
-				String language1 = Locale.getDefault().toString();
+				String language1 = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 				
 				Intent emailIntent;
 				

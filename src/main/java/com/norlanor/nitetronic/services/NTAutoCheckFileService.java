@@ -28,6 +28,7 @@ public class NTAutoCheckFileService extends Service {
     private String firmwarePath = SDDir.getPath() + "/ntsleepData/firmware/";
 
     private Handler handler;
+    private Timer timer;
 
     public NTAutoCheckFileService() {
     }
@@ -94,10 +95,16 @@ public class NTAutoCheckFileService extends Service {
 
         // A daemon timer thread does not keep the process alive; the first run is after 1000 * 60
         // * 30 = 1,800,000 ms, then every 1,800,000 ms.
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
 // 定时器设置
         timer.schedule(task, 1000 * 60 * 30, 1000 * 60 * 30);
 // 表示30分钟之后，每隔30分钟执行一次
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**

@@ -100,9 +100,9 @@ public class UserManualRendererFragment extends Fragment implements View.OnClick
         if (13 > index) {
             mCurrentPage = index;
 
-        // Locale.toString gives forms such as "zh_CN" or "de_DE". Only simplified Chinese mainland
-        // matches exactly; "zh_TW" and other locales fall back to English.
-        String countryLanguage = Locale.getDefault().toString();
+        // Language and country give forms such as "zh_CN" or "de_DE", without a script tag. Only
+        // simplified Chinese mainland matches exactly; "zh_TW" and other locales fall back to English.
+        String countryLanguage = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 
 
         switch (mCurrentPage) {

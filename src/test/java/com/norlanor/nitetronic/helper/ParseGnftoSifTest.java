@@ -71,17 +71,29 @@ public class ParseGnftoSifTest {
     }
 
     @Test
-    public void shortRecordIsFlaggedInvalidAndFilteredOut() throws Exception {
+    public void shortRecordAndStrayFileAreFilteredOut() throws Exception {
         String[] sif = parse("240316220000_LEGACY0111.gnf", new byte[100 * 8]);
         assertEquals("0", sif[19]);
         assertEquals("SLEEPING TIME: [0]", sif[8]);
         assertEquals("HOUR DATA: []", sif[13]);
         assertEquals("SLEEPING QUALITY INDEX: [51.3]", sif[11]);
         GnfFiles.writeSif(new File(root, "sifData/240316220000_LEGACY01110.sif"), sif);
+        assertTrue(new File(root, "sifData/notes.txt").createNewFile());
         assertTrue(new FileUtil(context).filterSif().isEmpty());
         // 900 records is still one short of the rule "more than 900"
         assertEquals("0", parse("240317220000_LEGACY0111.gnf", GnfFiles.workedExample(900))[19]);
         assertEquals("1", parse("240318220000_LEGACY0111.gnf", GnfFiles.workedExample(901))[19]);
+    }
+
+    @Test
+    public void aSnoringLevelAboveNineKeepsOneCharacterPerSecond() throws Exception {
+        byte[] records = GnfFiles.workedExample(1200);
+        records[700 * 8] = (byte) 0xA0;
+        String[] sif = parse("240319235000_LEGACY0111.gnf", records);
+        String snoring = sif[16].substring(sif[16].indexOf('[') + 1, sif[16].indexOf(']'));
+        assertEquals(1159, snoring.length());
+        assertEquals('A', snoring.charAt(700 - 40));
+        assertEquals('5', snoring.charAt(900 - 40));
     }
 
     @Test

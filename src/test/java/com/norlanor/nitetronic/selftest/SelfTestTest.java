@@ -2,6 +2,7 @@ package com.norlanor.nitetronic.selftest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.Toolbar;
 
 import com.norlanor.nitetronic.AppHost;
 import com.norlanor.nitetronic.activities.MainNitelinkActivity;
+import com.norlanor.nitetronic.bean.SelfTestState;
 import com.norlanor.nitetronic.helper.ParseGnftoSif;
 import com.norlanor.nitetronic.login.R;
 import com.norlanor.nitetronic.pillow.PillowStandIn;
@@ -144,6 +146,43 @@ public class SelfTestTest {
         assertTrue(good.isFinishing());
         assertTrue(pillow.getReceived().contains(ParseGnftoSif.bytes2Hex(BLECommand.goAntisnoreOnPropertiesMode())));
         assertFalse(pillow.isDiagnosis());
+    }
+
+    @Test
+    public void quickAnswersThenBackLeaveThePumpOffAndEveryValveClosed() {
+        Activity airbags = AppHost.start(new Intent(app, SelfTestAirInflationActivity.class));
+        AppHost.run(0.2);
+        sleep(1500);
+        airbags.findViewById(R.id.btn_pv_yes).performClick();
+        airbags.findViewById(R.id.btn_pv_no).performClick();
+        airbags.onBackPressed();
+        sleep(3500);
+        AppHost.run(0.2);
+
+        List<String> expected = new ArrayList<String>();
+        expected.add(ParseGnftoSif.bytes2Hex(BLECommand.valve1_On()));
+        twice(expected, BLECommand.valve1_On());
+        twice(expected, BLECommand.pumpOn());
+        twice(expected, BLECommand.valve1_Off());
+        twice(expected, BLECommand.valve2_On());
+        twice(expected, BLECommand.valve2_Off());
+        twice(expected, BLECommand.valve3_On());
+        twice(expected, BLECommand.pumpOff());
+        twice(expected, BLECommand.valve3_Off());
+        assertEquals(expected, valvesAndPump());
+    }
+
+    @Test
+    public void theHeadStepWaitsForAReportedMovement() {
+        // What the microphone step leaves when no position has come: statics outlive a test here.
+        SelfTestState.cur_pos_val = null;
+        SelfTestState.head_position = false;
+        Activity position = AppHost.start(new Intent(app, SelfTestPositionActivity.class));
+        sleep(2500);
+        AppHost.run(0.2);
+        position.findViewById(R.id.btn_positiontest).performClick();
+        assertNull(shadowOf(position).getNextStartedActivity());
+        assertFalse(SelfTestState.head_position);
     }
 
     @Test
