@@ -53,7 +53,7 @@ public class SelfTestAirInflationActivity extends Activity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.self_test_air_inflation_activity);
 		
-        // This first valve1_On is sent on the UI thread before the layout is wired. The thread
+        // This first valve1_On is sent on the UI thread before the layout is wired. The worker
         // below sends the same command twice more.
         BLECommand pdu_command = new BLECommand();
         

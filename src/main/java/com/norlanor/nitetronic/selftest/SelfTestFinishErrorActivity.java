@@ -150,7 +150,7 @@ public class SelfTestFinishErrorActivity extends Activity implements
 	            	String sText = input.getText().toString();
 	            	
 	            	final Intent emailIntent;
-	            	// Only the exact default locale "zh_CN" gets a fixed recipient. Every other
+	            	// Only language zh with country CN gets a fixed recipient. Every other
 	            	// locale opens the mail app with an empty address for the user to fill in.
 	            	if ((Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()).equals("zh_CN")) {
 	            		

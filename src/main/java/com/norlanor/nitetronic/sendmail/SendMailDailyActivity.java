@@ -208,7 +208,7 @@ public class SendMailDailyActivity extends Activity implements View.OnClickListe
         }
         String language1 = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
         Intent emailIntent;
-        // Only the exact locale string "zh_CN" gets a prefilled recipient; every other locale
+        // Only language zh with country CN gets a prefilled recipient; every other locale
         // leaves the address empty for the user to fill in.
         if(language1.equals("zh_CN")){
             emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto","info@mailhost.example", null)); //set your zh gmail or other mail
