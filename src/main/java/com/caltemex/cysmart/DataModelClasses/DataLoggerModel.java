@@ -21,7 +21,7 @@ public class DataLoggerModel {
      * Returns the date as its decimal digits; 0 gives "0" until a date is set.
      */
     public String getFileDate() { return "" + mLogDate; }
-    public void setName(String fileDate) { mLogDate = Long.parseLong(fileDate); }
+    public void setFileDate(String fileDate) { mLogDate = Long.parseLong(fileDate); }
 
     /**
      * Null unless the three-argument constructor set a path.

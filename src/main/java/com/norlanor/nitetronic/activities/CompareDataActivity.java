@@ -610,7 +610,7 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 
 	}
 
-	private void setData(BarChart mBarChart1, float snoreCountTime,
+	private void setData(BarChart barChart, float snoreCountTime,
 			float sleepCountTime, int realCount, int color) {
 
 		ArrayList<String> xVals = new ArrayList<String>();
@@ -652,30 +652,30 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 
 		data.setValueTextSize(10f);
 		data.setDrawValues(false);
-		mBarChart1.setData(data);
-		mBarChart1.setDescription("");
-		mBarChart1.setTouchEnabled(false);
-		mBarChart1.invalidate(); // refresh bar
+		barChart.setData(data);
+		barChart.setDescription("");
+		barChart.setTouchEnabled(false);
+		barChart.invalidate(); // refresh bar
 	}
 
-	public void barChartConf(BarChart mBarChart1, float snoreCountTime,
+	public void barChartConf(BarChart barChart, float snoreCountTime,
 			float sleepCountTime, int realCount, int color) {
 
-		mBarChart1.setMaxVisibleValueCount(12);
+		barChart.setMaxVisibleValueCount(12);
 
-		mBarChart1.setDrawBarShadow(false);
+		barChart.setDrawBarShadow(false);
 
 		// init Legends
-		Legend mBarChartLegend = mBarChart1.getLegend();
+		Legend mBarChartLegend = barChart.getLegend();
 		mBarChartLegend.setEnabled(false); // disable the legend
 
 		// init x axis
-		XAxis xAxis = mBarChart1.getXAxis();
+		XAxis xAxis = barChart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // default top
 
 		// init y left axis
-		YAxis leftAxis = mBarChart1.getAxisLeft();
-		YAxis rightAxis = mBarChart1.getAxisRight();
+		YAxis leftAxis = barChart.getAxisLeft();
+		YAxis rightAxis = barChart.getAxisRight();
 		leftAxis.setStartAtZero(true);
 		rightAxis.setStartAtZero(true);
 
@@ -686,9 +686,9 @@ public class CompareDataActivity extends Activity implements View.OnClickListene
 		// The axes are fixed at 12 hours. An average above 12 would be cut off.
 		leftAxis.setAxisMaxValue(12f);
 		rightAxis.setAxisMaxValue(12f);
-		mBarChart1.setLogEnabled(false); // debugging purpose
+		barChart.setLogEnabled(false); // debugging purpose
 
-		setData(mBarChart1, snoreCountTime, sleepCountTime, realCount, color);
+		setData(barChart, snoreCountTime, sleepCountTime, realCount, color);
 	}
 
 	public void settoZero() {

@@ -660,7 +660,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
 
 
     private void gof7Process(String tmpString) {
-        byte[] tempBytes = hexStr2Str(tmpString);
+        byte[] tempBytes = hexStr2Bytes(tmpString);
 
         if (null != tempBytes && tempBytes.length > 0) {
             Calendar calendar = Calendar.getInstance();
@@ -1498,7 +1498,7 @@ if (tmpString.length() >= 10) {
     }
 
 
-    public byte[] hexStr2Str(String hexStr) {
+    public byte[] hexStr2Bytes(String hexStr) {
         String str = "0123456789ABCDEF";
         char[] hexs = hexStr.toCharArray();
         byte[] bytes = new byte[hexStr.length() / 2];
@@ -1534,7 +1534,7 @@ if (tmpString.length() >= 10) {
                     OutputStream out = new FileOutputStream(f, false);
 
                     for (int i = 0; i < datas.size(); i++) {
-                        byte[] target = hexStr2Str(datas.get(i));
+                        byte[] target = hexStr2Bytes(datas.get(i));
                         out.write(target);
                     }
 

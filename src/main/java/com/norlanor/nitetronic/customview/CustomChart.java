@@ -209,9 +209,9 @@ public class CustomChart extends View {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void drawHeadBG(Canvas canvas, int widthPixels, int ralHeight, int aXpostion, Paint paint) {
-        int yLineWidth = xYSpace;
+        int rowTop = xYSpace;
         // Each of the counts * 6 rows gets an equal share of ralHeight. Rows are laid out
-        // cumulatively: row i spans from yLineWidth to (i + 1) * yWith.
+        // cumulatively: row i spans from rowTop to (i + 1) * yWith.
         int yWith = ralHeight / ((counts) * 6);
         int cricleXRidus = 20;
         int cricleYRidus = 20;
@@ -226,7 +226,7 @@ public class CustomChart extends View {
         if (Build.VERSION.SDK_INT >= 21) {
             for (int i = 0; i < ((counts) * 6); i++) {
                 Log.i("cout", ((counts) * 6) + " ");
-                canvas.drawRoundRect(aXpostion, yLineWidth, widthPixels, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
+                canvas.drawRoundRect(aXpostion, rowTop, widthPixels, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
 
 
                 // snoringAlls must hold at least counts * 6 entries. Fewer entries throw
@@ -242,7 +242,7 @@ public class CustomChart extends View {
                     // The multiply happens before the integer divide, so the rounding stays small.
                     xCenterPotion = aXpostion + (widthPixels - aXpostion) * (2 * headPostion - 1) / 24;
                 }
-                yCenterPostion = yLineWidth + ((i + 1) * yWith - yLineWidth) / 2;
+                yCenterPostion = rowTop + ((i + 1) * yWith - rowTop) / 2;
                 Log.i("vvv", xCenterPotion + " " + yCenterPostion);
                 // onDraw runs many times, so this guard keeps pointsData from growing past one
                 // point per row. Points are only recorded on the first pass. If the layout later
@@ -260,41 +260,41 @@ public class CustomChart extends View {
                 // fills the full widthLength. For example, with widthLength 800 and leve1Mines
                 // 150, the first segment is 800 * 150 / 600 = 200 px wide. If the sums exceed 600,
                 // the segments run past the bar's right edge.
-                canvas.drawRoundRect(aXpostion, yLineWidth, (widthLength * leve1Mines / 600 + aXpostion), (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
+                canvas.drawRoundRect(aXpostion, rowTop, (widthLength * leve1Mines / 600 + aXpostion), (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
 
                 //画黄色块
                 int leve2Mines = snoringAll.getLeve2Mines();
                 paint.setColor(Color.rgb(251, 248, 117));
-                canvas.drawRoundRect(widthLength * leve1Mines / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
+                canvas.drawRoundRect(widthLength * leve1Mines / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
 
                 //画橙色块
                 paint.setColor(Color.rgb(242, 203, 49));
                 int leve3Mines = snoringAll.getLeve3Mines();
-                canvas.drawRoundRect((leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
+                canvas.drawRoundRect((leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
 
                 //画红色块
                 paint.setColor(Color.rgb(255, 120, 65));
                 int leve4Mines = snoringAll.getLeve4Mines();
-                canvas.drawRoundRect((leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
+                canvas.drawRoundRect((leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
 
                 //画深红色块
                 paint.setColor(Color.rgb(238, 35, 18));
                 int leve5Mines = snoringAll.getLeve5Mines();
-                canvas.drawRoundRect((leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines + leve3Mines + leve4Mines + leve5Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
+                canvas.drawRoundRect((leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines + leve3Mines + leve4Mines + leve5Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);
 
                 Log.i("nvv", snoringAlls.size() + " ");
 
                 // The next row starts xYSpace below the end of this one, which leaves a gap of
                 // background between bars. The later rows are therefore slightly shorter than
                 // yWith.
-                yLineWidth = (i + 1) * yWith + xYSpace;
+                rowTop = (i + 1) * yWith + xYSpace;
                 // Restores the background colour for the next row's base bar, because the level
                 // segments changed the paint colour.
                 paint.setColor(Color.rgb(59, 72, 83));
             }
         } else {
             for (int i = 0; i < ((counts) * 6); i++) {
-                canvas.drawRect(aXpostion, yLineWidth, widthPixels, (i + 1) * yWith, paint);
+                canvas.drawRect(aXpostion, rowTop, widthPixels, (i + 1) * yWith, paint);
 
 
                 SnoringAll snoringAll = snoringAlls.get(i);
@@ -304,7 +304,7 @@ public class CustomChart extends View {
                 } else {
                     xCenterPotion = aXpostion + (widthPixels - aXpostion) * (2 * headPostion - 1) / 24;
                 }
-                yCenterPostion = yLineWidth + ((i + 1) * yWith - yLineWidth) / 2;
+                yCenterPostion = rowTop + ((i + 1) * yWith - rowTop) / 2;
                 if (pointsData.size() < (counts) * 6) {
                     pointsData.add(new PostionClass(xCenterPotion, yCenterPostion));
                 }
@@ -312,31 +312,31 @@ public class CustomChart extends View {
                 //画绿色块
                 int leve1Mines = snoringAll.getLeve1Mines();
                 paint.setColor(Color.rgb(202, 234, 123));
-                canvas.drawRect(aXpostion, yLineWidth, (widthLength * leve1Mines / 600 + aXpostion), (i + 1) * yWith, paint);
+                canvas.drawRect(aXpostion, rowTop, (widthLength * leve1Mines / 600 + aXpostion), (i + 1) * yWith, paint);
 
                 //画黄色块
                 int leve2Mines = snoringAll.getLeve2Mines();
                 paint.setColor(Color.rgb(251, 248, 117));
-                canvas.drawRect(widthLength * leve1Mines / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
+                canvas.drawRect(widthLength * leve1Mines / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
 
                 //画橙色块
                 paint.setColor(Color.rgb(242, 203, 49));
                 int leve3Mines = snoringAll.getLeve3Mines();
-                canvas.drawRect((leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
+                canvas.drawRect((leve1Mines + leve2Mines) * widthLength / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
 
                 //画红色块
                 paint.setColor(Color.rgb(255, 120, 65));
                 int leve4Mines = snoringAll.getLeve4Mines();
-                canvas.drawRect((leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
+                canvas.drawRect((leve1Mines + leve2Mines + leve3Mines) * widthLength / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
 
                 //画深红色块
                 paint.setColor(Color.rgb(238, 35, 18));
                 int leve5Mines = snoringAll.getLeve5Mines();
-                canvas.drawRect((leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, yLineWidth, (leve1Mines + leve2Mines + leve3Mines + leve4Mines + leve5Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
+                canvas.drawRect((leve1Mines + leve2Mines + leve3Mines + leve4Mines) * widthLength / 600 + aXpostion, rowTop, (leve1Mines + leve2Mines + leve3Mines + leve4Mines + leve5Mines) * widthLength / 600 + aXpostion, (i + 1) * yWith, paint);
 
                 Log.i("nvv", snoringAlls.size() + " ");
 
-                yLineWidth = (i + 1) * yWith + xYSpace;
+                rowTop = (i + 1) * yWith + xYSpace;
                 paint.setColor(Color.rgb(59, 72, 83));
             }
         }

@@ -689,7 +689,7 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 		}
 	}
 
-	private void setData(BarChart mBarChart1, float snoreTime,
+	private void setData(BarChart barChart, float snoreTime,
 			float sleepTime, int count, int color) {
 		
 		ArrayList<String> xVals = new ArrayList<String>();
@@ -729,27 +729,27 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 		data.setValueTextSize(10f);
 		data.setDrawValues(false);
 
-		mBarChart1.setData(data);
-		mBarChart1.setDescription("");
-		mBarChart1.setTouchEnabled(false);
-		mBarChart1.invalidate();
+		barChart.setData(data);
+		barChart.setDescription("");
+		barChart.setTouchEnabled(false);
+		barChart.invalidate();
 
 	}
 
-	public void barChartConf(BarChart mBarChart1, float snoreTime,
+	public void barChartConf(BarChart barChart, float snoreTime,
 			float sleepTime, int count, int color) {
 
-		mBarChart1.setMaxVisibleValueCount(12);
-		mBarChart1.setDrawBarShadow(false);
+		barChart.setMaxVisibleValueCount(12);
+		barChart.setDrawBarShadow(false);
 
-		Legend mBarChartLegend = mBarChart1.getLegend();
+		Legend mBarChartLegend = barChart.getLegend();
 		mBarChartLegend.setEnabled(false);
 
-		XAxis xAxis = mBarChart1.getXAxis();
+		XAxis xAxis = barChart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		YAxis leftAxis = mBarChart1.getAxisLeft();
-		YAxis rightAxis = mBarChart1.getAxisRight();
+		YAxis leftAxis = barChart.getAxisLeft();
+		YAxis rightAxis = barChart.getAxisRight();
 		leftAxis.setStartAtZero(true);
 		rightAxis.setStartAtZero(true);
 		leftAxis.setTextColor(Color.WHITE);
@@ -761,9 +761,9 @@ public class CompareFragment extends StateFragment implements View.OnClickListen
 		leftAxis.setAxisMaxValue(12f);
 		rightAxis.setAxisMaxValue(12f);
 
-		mBarChart1.setLogEnabled(false);
+		barChart.setLogEnabled(false);
 
-		setData(mBarChart1, snoreTime, sleepTime, count, color);
+		setData(barChart, snoreTime, sleepTime, count, color);
 
 	}
 

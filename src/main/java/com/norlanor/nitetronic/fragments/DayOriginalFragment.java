@@ -249,12 +249,12 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
         List<String> mins = new ArrayList<>();
         // Utils.process yields the hour labels spanning the sleep window; with none, no chart is
         // added.
-        String[] hauls = Utils.process(sifBean.getSLEEPING_START_TIME().trim(),sifBean.getSLEEPING_STOP_TIME().trim());
-        if(hauls.length!=0){
-            DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
+        String[] timeSet = Utils.process(sifBean.getSLEEPING_START_TIME().trim(),sifBean.getSLEEPING_STOP_TIME().trim());
+        if(timeSet.length!=0){
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // The screen height in pixels is handed to CustomChart for its sizing.
-            int px2 = dm2.heightPixels;
-            View view = new CustomChart(context, hauls.length, hauls, snoring_head_list, px2);
+            int pixels = dm.heightPixels;
+            View view = new CustomChart(context, timeSet.length, timeSet, snoring_head_list, pixels);
             view.setBackgroundColor(Color.rgb(29, 48 ,79));
             for (int i=0;i<snoring_head_list.size();i++){
             }
@@ -923,14 +923,14 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
         if (hourDataStr.length < 3) {
             awayformbedTv.setText("0" + context.getResources().getString(R.string.Min));
         }else {
-            int awayFromBedMin = 0;
+            int awayFromBedSec = 0;
             for (int i = 1; i < hourDataStr.length-1; i++) {
                 int headon = Integer.parseInt(hourDataStr[i].split("-")[1]);
                 System.out.println("headon:"+headon);
                 if (headon != 3600)
-                    awayFromBedMin +=  3600 - headon;
+                    awayFromBedSec +=  3600 - headon;
             }
-            awayformbedTv.setText(awayFromBedMin/60 + context.getResources().getString(R.string.Min));
+            awayformbedTv.setText(awayFromBedSec/60 + context.getResources().getString(R.string.Min));
         }
         //Head Position Change Frequency头部变化
         if(!TextUtils.isEmpty(sifBean.getHEAD_CHANGE_HOUR_DATA())) {

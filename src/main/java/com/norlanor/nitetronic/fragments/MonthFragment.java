@@ -152,13 +152,13 @@ public class MonthFragment extends StateFragment {
 
         // RECORD_DATE is split on "_" as year_month_day. The title and the day count come from the
         // first record only, so all records are taken to share its month.
-        String[] timeZone = oneMonthSifBeans.get(0).getRECORD_DATE().split("_");
+        String[] dateParts = oneMonthSifBeans.get(0).getRECORD_DATE().split("_");
 
-        timeTitleTv.setText(timeZone[1] + "," + timeZone[0]);
+        timeTitleTv.setText(dateParts[1] + "," + dateParts[0]);
         //获取 整个月中的天数 填充到x轴
-        int year = Integer.parseInt(timeZone[0]);
-        int month = Integer.parseInt(timeZone[1]);
-        int day = Integer.parseInt(timeZone[2]);
+        int year = Integer.parseInt(dateParts[0]);
+        int month = Integer.parseInt(dateParts[1]);
+        int day = Integer.parseInt(dateParts[2]);
 
         Calendar c = Calendar.getInstance();
 
@@ -273,13 +273,13 @@ public class MonthFragment extends StateFragment {
     private void barChartDataSetting(BarChart mBarChart, List<SifBean> oneMonthSifBeans) {
         ArrayList<String> xVals = new ArrayList<>();
 
-        String[] timeZone = oneMonthSifBeans.get(0).getRECORD_DATE().split("_");
+        String[] dateParts = oneMonthSifBeans.get(0).getRECORD_DATE().split("_");
 
-        timeTitleTv.setText(timeZone[1] + "," + timeZone[0]);
+        timeTitleTv.setText(dateParts[1] + "," + dateParts[0]);
         //获取 整个月中的天数 填充到x轴
-        int year = Integer.parseInt(timeZone[0]);
-        int month = Integer.parseInt(timeZone[1]);
-        int day = Integer.parseInt(timeZone[2]);
+        int year = Integer.parseInt(dateParts[0]);
+        int month = Integer.parseInt(dateParts[1]);
+        int day = Integer.parseInt(dateParts[2]);
 
         Calendar c = Calendar.getInstance();
 

@@ -780,8 +780,8 @@ public class MyGoodniteFragment extends StateFragment implements View.OnClickLis
                                             /****************************** Firmware Update *****************************************/
                                             File SDDir = Environment.getExternalStorageDirectory();
 
-                                            String firmware31Path = SDDir.getPath() + "/ntsleepData/firmware/" + FileUtil.old_firmware_7x_name;
-                                            File f3x = new File(firmware31Path);
+                                            String firmware71Path = SDDir.getPath() + "/ntsleepData/firmware/" + FileUtil.old_firmware_7x_name;
+                                            File f71 = new File(firmware71Path);
                                             /****************************************************************************************/
 
                                             Intent homeIntent = new Intent(context, HomePageActivity.class);
@@ -994,17 +994,17 @@ public class MyGoodniteFragment extends StateFragment implements View.OnClickLis
      * 0x24}. Each pair must be 00-99 and the string at least 12 characters long, otherwise
      * parseInt or substring throws.
      */
-    private byte[] getSetTime(String startTime) {
-        System.out.println(startTime);
+    private byte[] getSetTime(String time) {
+        System.out.println(time);
 
         int hour, min, sec, mon, date, year;
-        hour = Integer.parseInt(startTime.substring(6, 8));
-        min = Integer.parseInt(startTime.substring(8, 10));
-        sec = Integer.parseInt(startTime.substring(10, 12));
+        hour = Integer.parseInt(time.substring(6, 8));
+        min = Integer.parseInt(time.substring(8, 10));
+        sec = Integer.parseInt(time.substring(10, 12));
 
-        mon = Integer.parseInt(startTime.substring(2, 4));
-        date = Integer.parseInt(startTime.substring(4, 6));
-        year = Integer.parseInt(startTime.substring(0, 2));
+        mon = Integer.parseInt(time.substring(2, 4));
+        date = Integer.parseInt(time.substring(4, 6));
+        year = Integer.parseInt(time.substring(0, 2));
 
         // BCD encoding: the tens digit goes in the high nibble and the ones digit in the low
         // nibble, so 22 becomes 2*16+2 = 34 (0x22).

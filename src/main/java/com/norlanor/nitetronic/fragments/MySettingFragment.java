@@ -440,7 +440,7 @@ public class MySettingFragment extends StateFragment implements View.OnClickList
 	 * character is ignored. A lowercase or non-hex character makes indexOf return -1, which yields
 	 * a wrong byte rather than an error.
 	 */
-	public byte[] hexStr2Str(String hexStr) {
+	public byte[] hexStr2Bytes(String hexStr) {
 		String hexDigits = "0123456789ABCDEF";
 		char[] hexs = hexStr.toCharArray();
 		byte[] bytes = new byte[hexStr.length() / 2];

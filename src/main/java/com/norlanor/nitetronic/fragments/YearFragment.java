@@ -392,17 +392,16 @@ public class YearFragment extends Fragment {
     }
 
     /**
-     * maxX also serves as the y-axis ceiling of 10 hours; bars above 10 go past the top of the
-     * axis.
+     * The y-axis ceiling is a fixed 10 hours; bars above 10 go past the top of the axis.
      */
-    private void barChartAttributeSetting(BarChart barChart, int maxX) {
+    private void barChartAttributeSetting(BarChart barChart, int maxValue) {
         //设置x轴文字颜色
         barChart.getXAxis().setTextColor(Color.WHITE);
         //x轴坐标值不是全部都显示，X轴的显示间隔,1表示每隔（1+1）个标签显示一个
         barChart.getXAxis().setLabelsToSkip(1);
         barChart.getXAxis().setTextSize(10f);
 
-        barChart.setMaxVisibleValueCount(maxX);
+        barChart.setMaxVisibleValueCount(maxValue);
         //绘制阴影
         barChart.setDrawBarShadow(false);
         //表格右下角解释

@@ -14,7 +14,7 @@ public class AnalysisHeadPosition {
     public static List<Integer> processHeadArray(String str) {
         // Returns one entry per complete 600-value block; trailing values past the last full block
         // are dropped, so fewer than 600 values yields an empty list.
-        List<Integer> WrongNumberData = new ArrayList<>();
+        List<Integer> headPositions = new ArrayList<>();
         //用，分割位置数组数据
         String[] sArray = str.split(",");
         //完整数据段的个数
@@ -51,9 +51,9 @@ public class AnalysisHeadPosition {
             } else {
                 cMax = cMax + 1;
             }
-            WrongNumberData.add(cMax);
+            headPositions.add(cMax);
         }
-        System.out.println("头部位置的个数：" + WrongNumberData.size());
-        return WrongNumberData;
+        System.out.println("头部位置的个数：" + headPositions.size());
+        return headPositions;
     }
 }

@@ -213,7 +213,7 @@ public class ParseGnftoSif {
         int sleepingQualityCurWeight = 0;
         double sleepQualityInd = 0;
 
-        boolean isPreHeadNotOn = false;
+        boolean isPreHeadChanged = false;
         boolean isheadChanged = false;
 
         //修行版换头计算需要标记上一次是否有离开 ---------------------------
@@ -290,12 +290,12 @@ public class ParseGnftoSif {
                         // A change counts in the second hourly figure only when the previous
                         // second was not itself a change. A burst of consecutive changes therefore
                         // counts once.
-                        if (!isPreHeadNotOn) {
+                        if (!isPreHeadChanged) {
                             headChangeCount_in_hour++;
                         }
                     }
 
-                    isPreHeadNotOn = isheadChanged;
+                    isPreHeadChanged = isheadChanged;
                 } else {
                     if (prePosition.equals(curPosition) && isHeadNotOn == 0) {
                         headChange_in_hour++;
@@ -333,12 +333,12 @@ public class ParseGnftoSif {
                         headChange_in_hour++;
                         headChangingCount++;//有效换头
 
-                        if (!isPreHeadNotOn) {
+                        if (!isPreHeadChanged) {
                             headChangeCount_in_hour++;
                         }
                     }
 
-                    isPreHeadNotOn = isheadChanged;
+                    isPreHeadChanged = isheadChanged;
                 } else {
                     if (!prePosition.equals(curPosition) && isHeadNotOn == 0) {
                         headChange_in_hour++;

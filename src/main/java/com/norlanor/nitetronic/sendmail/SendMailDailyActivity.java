@@ -298,7 +298,7 @@ public class SendMailDailyActivity extends Activity implements View.OnClickListe
         if(hourDataStr.length<3){
             awayFromBedTimeStr=0+getResources().getString(R.string.Min);
         }else{
-            int awayFromBedMin = 0;
+            int awayFromBedSec = 0;
             for(int i=1;i<hourDataStr.length-1;i++){
                 String hourdata = hourDataStr[i]; //0-1800
                 String[] hourDATA = hourdata.split("-");
@@ -306,10 +306,10 @@ public class SendMailDailyActivity extends Activity implements View.OnClickListe
                 if(headon!=3600){
                     // An entry of "0-1800" adds 1800 seconds away from the bed; a full hour of
                     // 3600 adds nothing.
-                    awayFromBedMin += (3600-headon);
+                    awayFromBedSec += (3600-headon);
                 }
             }
-            awayFromBedTimeStr = awayFromBedMin/60+getResources().getString(R.string.Min);
+            awayFromBedTimeStr = awayFromBedSec/60+getResources().getString(R.string.Min);
         }
 
         String hour_s = String.valueOf(Integer.parseInt(snoringTime)/3600);

@@ -284,8 +284,7 @@ public class UserManualRendererFragment extends Fragment implements View.OnClick
      *
      * @return The current page index.
      */
-    public int getPageCount() {
-        // Despite the name, this returns the current index, not the total of 13.
+    public int getCurrentPage() {
         return mCurrentPage;
     }
 
