@@ -108,7 +108,7 @@ public class HomePageActivity extends Activity {
         IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_GATT_READY);
         filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -154,7 +154,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_nitelink);
@@ -202,7 +202,7 @@ public class MainNitelinkActivity extends AppCompatActivity implements TabGroupV
         configToolbar2();
 
         IntentFilter filter = new IntentFilter(ble_command);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cmdBroadcastReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(cmdBroadcastReceiver, filter);
@@ -1818,7 +1818,7 @@ if (tmpString.length() >= 10) {
 
     BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
-        @TargetApi(18)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         public void onReceive(Context context, Intent intent) {
 
             final String action = intent.getAction();

@@ -110,7 +110,7 @@ public class CustomChart extends View {
         Paint paintR = new Paint();
         Paint pai = new Paint();
         // Older devices get smaller dots and a thinner curve.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cricleRadius = 8;
             pai.setStrokeWidth(4f);
         } else {
@@ -182,11 +182,11 @@ public class CustomChart extends View {
         int startPostion = 50;
         int lineWeith = 12;
         // Newer devices use larger text and move the label further in.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startPostion = 80;
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(36.0f);
-        } else if (Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(25.0f);
             lineWeith = 10;
@@ -223,7 +223,7 @@ public class CustomChart extends View {
 
         // drawRoundRect with float coordinates needs API 21. Older devices draw the same layout
         // with square corners.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < ((counts) * 6); i++) {
                 Log.i("cout", ((counts) * 6) + " ");
                 canvas.drawRoundRect(aXpostion, rowTop, widthPixels, (i + 1) * yWith, cricleXRidus, cricleYRidus, paint);

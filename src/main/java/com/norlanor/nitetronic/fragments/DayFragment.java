@@ -187,7 +187,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 			readPerdayFile();
 		}
 
-		sharedPreferences = context.getSharedPreferences("bleconfig", 0);
+		sharedPreferences = context.getSharedPreferences("bleconfig", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 
 		IntentFilter filter_action = new IntentFilter();

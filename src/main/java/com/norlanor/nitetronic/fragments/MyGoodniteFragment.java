@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public class MyGoodniteFragment extends StateFragment implements View.OnClickLis
      */
     private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
         @Override
-        @TargetApi(18)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {

@@ -42,8 +42,7 @@ public class SplashActivity extends Activity {
      */
     private static boolean hasExternalStoragePermission(Context paramContext) {
         int perm = paramContext.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (perm == 0) {
+        if (perm == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -58,7 +57,7 @@ public class SplashActivity extends Activity {
         if (requestCode == 0) {
             if (permissions.length > 0 && grantResults.length > 0
                     && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")
-                    && grantResults[0] == 0) {
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 firstcode();
             } else {
                 finish();
@@ -140,8 +139,7 @@ public class SplashActivity extends Activity {
 
         // Below API 23 without the permission nothing is requested, and firstcode is never called.
         if (!hasExternalStoragePermission(this)) {
-            int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentapiVersion >= 23 && Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                         0);
             }
