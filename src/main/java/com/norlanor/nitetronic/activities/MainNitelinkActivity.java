@@ -1615,8 +1615,7 @@ if (tmpString.length() >= 10) {
                 ParseGnftoSif ps = new ParseGnftoSif();
                 String[] siflist = ps.parse(gnfPath);
 
-                String path = gnfPath;
-                String timestamp = path.substring(path.indexOf("/gnfData/") + "/gnfData/".length(), path.indexOf(".gnf"));
+                String timestamp = gnfPath.substring(gnfPath.indexOf("/gnfData/") + "/gnfData/".length(), gnfPath.indexOf(".gnf"));
                 // last four characters: begin/end numbers, status and sensitivity
                 String foot = timestamp.substring(timestamp.length()-4,timestamp.length());
                 int year = Integer.parseInt(timestamp.substring(0,2)) + 2000;

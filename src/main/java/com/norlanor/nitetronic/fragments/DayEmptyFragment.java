@@ -99,7 +99,7 @@ public class DayEmptyFragment extends Fragment {
         for (int i = 0; i < 7; i++) {
             // Each bar is a two-part stack with both parts at zero, matching the two colors set
             // below.
-            yVals1.add(new BarEntry(new float[]{00F, 00F}, i));
+            yVals1.add(new BarEntry(new float[]{0f, 0f}, i));
         }
         BarDataSet set1 = new BarDataSet(yVals1, "");
         set1.setBarSpacePercent(35F);
@@ -157,7 +157,7 @@ public class DayEmptyFragment extends Fragment {
     //饼图的数据安装
     private void pieChartDataSetting() {
         // 0 and 100 fill the whole ring with the second color, so the chart shows an empty state.
-        PieData pieData = getPieData(new float[]{00F, 100F});
+        PieData pieData = getPieData(new float[]{0f, 100F});
         pieChart.setData(pieData);
         pieChart.invalidate();
 
@@ -165,14 +165,13 @@ public class DayEmptyFragment extends Fragment {
 
     //饼图的数据设置
     private PieData getPieData(float[] pen) {
-        float[] yy = pen;
         ArrayList<String> xValues = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             xValues.add("");
         }
         ArrayList<Entry> yValues = new ArrayList<Entry>();
         for (int i = 0; i < pen.length; i++) {
-            yValues.add(new Entry(yy[i], i));
+            yValues.add(new Entry(pen[i], i));
         }
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
         pieDataSet.setSliceSpace(0f);
@@ -186,7 +185,7 @@ public class DayEmptyFragment extends Fragment {
         PieData pieData = new PieData(xValues, pieDataSet);
         pieData.setValueFormatter(new PercentFormatter());
         // Text size 0 hides the percent labels on the slices.
-        pieData.setValueTextSize(00F);
+        pieData.setValueTextSize(0f);
         pieData.setValueTextColor(Color.BLACK);
         return pieData;
     }
@@ -196,7 +195,7 @@ public class DayEmptyFragment extends Fragment {
         pieChart.setDescription("");
         pieChart.setUsePercentValues(true);
         pieChart.setHoleRadius(140F);
-        pieChart.setTransparentCircleRadius(00F);
+        pieChart.setTransparentCircleRadius(0f);
         pieChart.setHoleColor(Color.rgb(29, 48, 79));
         pieChart.setCenterTextColor(Color.WHITE);
         // This later call replaces the earlier 140 hole radius, so 82 is the value in effect.

@@ -231,7 +231,6 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 
 	private void drawHeadPositionGUI() {
 		List<SnoringAll> snoring_head_list = new ArrayList<>();
-		List<SnoringAll> allSnoring = new ArrayList<>();
 		List<String> snoringlevelcate = (List<String>) snoring_lists.get(6);
 		if (snoringlevelcate.size() != 0) {
 			System.out.println("geshu:" + snoringlevelcate.size() + "head:" + headposition_lists.size());
@@ -278,13 +277,11 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 		List<Integer> hValue_list = new ArrayList<>();
 		String[] timeSet = Utils.process(sifBean.getSLEEPING_START_TIME().trim(), sifBean.getSLEEPING_STOP_TIME().trim());
 		int counts = timeSet.length;
-		allSnoring = snoring_head_list;
 		if (counts != 0) {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int pixels = dm.heightPixels;
-			View view = new CustomChart(context, counts, timeSet, allSnoring, pixels);
-			for (int i = 0; i < allSnoring.size(); i++) {
+			View view = new CustomChart(context, counts, timeSet, snoring_head_list, pixels);
+			for (int i = 0; i < snoring_head_list.size(); i++) {
 			}
 			view.setBackgroundColor(Color.rgb(29, 48, 79));
 			headLinear.addView(view);
@@ -893,14 +890,14 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 		}
 		// Minutes are rounded, not truncated, before the hours are taken. 3630 s shows as 1 h 1
 		// min, and 3599 s shows as 1 h 0 min.
-		int Hour = Math.round((float) aSleepTime / 60) / 60;
-		int Min = Math.round((float) aSleepTime / 60) % 60;
+		int Hour = Math.round(aSleepTime / 60) / 60;
+		int Min = Math.round(aSleepTime / 60) % 60;
 
 		bottomSleepTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 		sleepTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 
-		Hour = Math.round((float) aSnoreTime / 60) / 60;
-		Min = Math.round((float) aSnoreTime / 60) % 60;
+		Hour = Math.round(aSnoreTime / 60) / 60;
+		Min = Math.round(aSnoreTime / 60) % 60;
 		bottomSnoreTimeTv.setText(Hour + context.getResources().getString(R.string.Hour) + " " + Min + context.getResources().getString(R.string.Min));
 
 		if (TextUtils.isEmpty(sifBean.getHEAD_CHANGING_TIME())) {
@@ -1084,7 +1081,6 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private PieData getPieData(float[] pen) {
-		float[] yy = pen;
 		ArrayList<String> xValues = new ArrayList<>();
 		xValues.add("");
 		xValues.add("");
@@ -1098,7 +1094,7 @@ public class DayFragment extends Fragment implements View.OnClickListener {
 		// The colour list below has seven entries only when PILLOW_ACTIVE is "0", "1" or "2".
 		// Otherwise it has one colour, which the chart applies to every slice.
 		for (int i = 0; i < pen.length; i++) {
-			yValues.add(new Entry(yy[i], i));
+			yValues.add(new Entry(pen[i], i));
 		}
 
 		PieDataSet pieDataSet = new PieDataSet(yValues, "");

@@ -296,8 +296,7 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
                     context.getResources().getString(R.string.second) +" @" + start);
         }
         int level = Integer.parseInt(snoring_lists.get(2).toString());
-        List<String> listmap = new ArrayList<>();
-        listmap = (List<String>)snoring_lists.get(5);
+        List<String> listmap = (List<String>)snoring_lists.get(5);
         LayoutInflater inflater=LayoutInflater.from(context);
         // Every row takes the colour and label of the single overall level from index 2, not a
         // per-row level. A level outside 1 to 5 leaves the inflated row empty but still adds it.
@@ -507,10 +506,9 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
                     
                     List<String> data_Array = new ArrayList<String>();
                     
-                    String filepath = gnfFileAPath;
-                    FileInputStream is = new FileInputStream(filepath);
+                    FileInputStream is = new FileInputStream(gnfFileAPath);
 
-                    File sourceFile = new File(filepath);
+                    File sourceFile = new File(gnfFileAPath);
                     int bufferSize = 8;
                     byte[] buffer = new byte[bufferSize];
                     InputStream fis = new FileInputStream(sourceFile);
@@ -772,7 +770,7 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
             pen = new float[]{a, b, c, d, e, k, f};
         }
         else {
-            pen = new float[]{(float)0.0,(float)0.0,(float)0.0,(float)0.0,(float)0.0,(float)0.0, (float)100.0};
+            pen = new float[]{0f, 0f, 0f, 0f, 0f, 0f, 100f};
         }
 
         PieData pieData = getPieData(pen);
@@ -1086,7 +1084,7 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
         String min = String.valueOf(Integer.parseInt(sleepTime)%3600/60);
 
         if (Float.parseFloat(sleepTime) == 0)
-            snorePencentage = (float) 0.0;
+            snorePencentage = 0f;
         else
             snorePencentage = 100 * Float.parseFloat(snoreTime)/Float.parseFloat(sleepTime);
         sleepTimeTv.setText(hour + context.getResources().getString(R.string.Hour) +" " + min + context.getResources().getString(R.string.Min));
@@ -1094,7 +1092,6 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
     }
 
     private PieData getPieData(float[] _pen) {
-        float[] yy = _pen;
         ArrayList<String> xValues = new ArrayList<String>();
         xValues.add("");
         xValues.add("");
@@ -1108,7 +1105,7 @@ public class DayOriginalFragment extends Fragment implements View.OnClickListene
         ArrayList<Entry> yValues = new ArrayList<Entry>();
 
         for (int i = 0; i < _pen.length; i++)
-            yValues.add(new Entry(yy[i], i));
+            yValues.add(new Entry(_pen[i], i));
 
         PieDataSet pieDataSet  = new PieDataSet(yValues, "");
         pieDataSet.setSliceSpace(0f);

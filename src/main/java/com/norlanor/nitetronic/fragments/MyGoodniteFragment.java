@@ -1017,8 +1017,7 @@ public class MyGoodniteFragment extends StateFragment implements View.OnClickLis
         date = date / 10 * 16 + date % 10;
         year = year / 10 * 16 + year % 10;
 
-        byte[] setTime = new byte[]{(byte) (hour & 0xFF), (byte) (min & 0xFF), (byte) (sec & 0xFF), (byte) (mon & 0xFF), (byte) (date & 0xFF), (byte) (year & 0xFF)};
-        return setTime;
+        return new byte[]{(byte) (hour & 0xFF), (byte) (min & 0xFF), (byte) (sec & 0xFF), (byte) (mon & 0xFF), (byte) (date & 0xFF), (byte) (year & 0xFF)};
     }
 
     /**

@@ -38,7 +38,7 @@ public class ParseGnftoSif {
         String s;
         // Each 8-byte record is one second of pillow data, so a trailing partial record is
         // ignored. For example, 28804 bytes gives 3600 records, covering one hour.
-        rec_num = (int) (sourceFile.length() / (long) bufferSize);//文件大小除以时间段，得到序列数量
+        rec_num = (int) (sourceFile.length() / bufferSize);//文件大小除以时间段，得到序列数量
         //*********读取数据*************************
         String[] ss = new String[rec_num];
 
@@ -90,7 +90,7 @@ public class ParseGnftoSif {
             sleepQualityArr.add("0.0");
 
             for (int j = 0; j < byteData.length; j++) {
-                Byte byteChar = (byte) (byteData[j] & 0xff);
+                byte byteChar = byteData[j];
 
                 if (j == 0) {
                     // The snoring level is the high nibble of byte 0, so it ranges 0-15.
@@ -229,7 +229,7 @@ public class ParseGnftoSif {
 
             int isHeadNotOn = 0;//false，是头离开中
             curSnoringLevel = String.valueOf(snoringArray.get(i));
-            int curSnoringLevel1 = ((int) snoringArray.get(i));
+            int curSnoringLevel1 = snoringArray.get(i);
             curPosition = headPositionArray.get(i);
 
             sleepingQualityCurWeight = 1;
@@ -468,7 +468,7 @@ public class ParseGnftoSif {
             // Adding 0.05 before the one-decimal format biases the value toward rounding up, so
             // 4.96 shows as "5.0". The index stays below 9.9, so every entry is exactly three
             // characters. The entries are concatenated with no separator.
-            sleepQualityArr.set(i, String.valueOf(df.format(curQualityIndex + 0.05)));
+            sleepQualityArr.set(i, df.format(curQualityIndex + 0.05));
             prePosition = curPosition;
             // These build a weighted mean. Seconds without snoring weigh 1 and snoring seconds
             // weigh 12-18, so snoring periods dominate the average.
@@ -535,7 +535,7 @@ public class ParseGnftoSif {
         } else {
             // The weighted mean is scaled by 10 onto a 0-100 scale. For example, a mean of 5.0
             // becomes 50.
-            sleepQualityInd = ((double) (sleepQualityInd) * 10.0) / sleepingQualityCount;
+            sleepQualityInd = (sleepQualityInd * 10.0) / sleepingQualityCount;
         }
 
         int snoreLessVal;
@@ -549,7 +549,7 @@ public class ParseGnftoSif {
 
         // This closes part of the gap to 100 in proportion to how little snoring there was. For
         // example, 50 + (50*80)/195 is about 70.5.
-        double SleepQulityAdded = ((100.0 - (double) sleepQualityInd) * snoreLessVal) / 195.0;
+        double SleepQulityAdded = ((100.0 - sleepQualityInd) * snoreLessVal) / 195.0;
         sleepQualityInd = sleepQualityInd + SleepQulityAdded;
 
         System.out.println("SLEEPING TIME: [" + sleepingCountReserved + "]");
@@ -579,16 +579,13 @@ public class ParseGnftoSif {
 
         StringBuffer sf7 = new StringBuffer();
         for (i = 0; i < sleepQualityArr.size(); i++) {
-            String temp;
-            temp = sleepQualityArr.get(i);
-            sf7.append(temp);
+            sf7.append(sleepQualityArr.get(i));
         }
         parseResult[15] = "SLEEPING QUALITY DATA ARRAY: [" + sf7 + "]";
 
         StringBuffer sf8 = new StringBuffer();
         for (i = 0; i < snoringArray.size(); i++) {
-            String temp = Integer.toHexString(snoringArray.get(i)).toUpperCase();
-            sf8.append(temp);
+            sf8.append(Integer.toHexString(snoringArray.get(i)).toUpperCase());
         }
         // One character per second is kept, cut to the sleep range. Levels 10-15 print as one hex
         // digit, A to F.
@@ -597,8 +594,7 @@ public class ParseGnftoSif {
 
         StringBuffer sf9 = new StringBuffer();
         for (i = 0; i < headPositionArr.size(); i++) {
-            String temp = headPositionArr.get(i);
-            sf9.append(temp);
+            sf9.append(headPositionArr.get(i));
         }
         parseResult[17] = "SLEEPING HEAD DATA ACTIVITY ARRAY: [" + sf9 + "]";
         parseResult[10] = "HEAD CHANGING TIME: [" + headChangingCount + "]";

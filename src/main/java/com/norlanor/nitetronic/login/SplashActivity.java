@@ -70,9 +70,7 @@ public class SplashActivity extends Activity {
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            versionName = version;
-            return versionName;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -110,15 +110,11 @@ public class SelfTestFinishErrorActivity extends Activity implements
 		// reservedActive is set and otherwise the antisnore mode. This happens before finishing or
 		// opening the mail dialog. The command is sent twice in a row.
 		if(SelfTestState.reservedActive){
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
 		}
 		else{
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
 		}
 		
@@ -215,15 +211,11 @@ public class SelfTestFinishErrorActivity extends Activity implements
 		// Back does the same as the buttons: it restores the running mode, sending the command
 		// twice, before leaving.
 		if(SelfTestState.reservedActive){
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
 		}
 		else{
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
 		}
 		super.onBackPressed();

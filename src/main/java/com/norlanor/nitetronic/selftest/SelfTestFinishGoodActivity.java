@@ -70,18 +70,14 @@ public class SelfTestFinishGoodActivity extends Activity implements View.OnClick
 	          {  
 	        	  if( SelfTestState.reservedActive)
 	        	  {
-	        		  new BLECommand();
 	        		  sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
 
-	        		  new BLECommand();
 	        		  sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
 	        	  }
 	        	  else
 	        	  {
-	        		  new BLECommand();
 	        		  sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
 
-	        		  new BLECommand();
 	        		  sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
 	        	  } 	         
 	          }  
@@ -102,18 +98,14 @@ public class SelfTestFinishGoodActivity extends Activity implements View.OnClick
 		// Unlike onClick, back sends the restore commands on the UI thread before leaving.
 		if( SelfTestState.reservedActive)
   	  {
-  		new BLECommand();
   		sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
 
-  		new BLECommand();
   		sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
   	  }
   	  else
   	  {
-  		new BLECommand();
   		sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
 
-  		new BLECommand();
   		sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
   	  }
 		super.onBackPressed();

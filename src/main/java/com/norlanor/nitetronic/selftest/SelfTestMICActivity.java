@@ -76,7 +76,6 @@ public class SelfTestMICActivity extends Activity implements View.OnClickListene
         SelfTestState.cur_micro_min_val = MIC_INITIAL_VAL;
         SelfTestState.cur_micro_max_val = MIC_INITIAL_VAL;
         
-        new BLECommand();
 		// Diagnosis mode must be entered before the timer starts, otherwise no microphone values
 		// would update the min and max fields.
 		sendBLECommand(BLECommand.goDiagnosisOnPropertiesMode());
@@ -191,15 +190,11 @@ public class SelfTestMICActivity extends Activity implements View.OnClickListene
 	public void onBackPressed() 
 	{
 		if(SelfTestState.reservedActive){
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
 		}
 		else{
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
 		}
 		super.onBackPressed();

@@ -149,15 +149,11 @@ public class SelfTestPositionActivity extends Activity implements View.OnClickLi
 	public void onBackPressed() 
 	{
 		if(SelfTestState.reservedActive){
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAlgoOnPropertiesMode());
 		}
 		else{
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
-			new BLECommand();
 			sendBLECommand(BLECommand.goAntisnoreOnPropertiesMode());
 		}
 		super.onBackPressed();

@@ -384,20 +384,20 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		    	// A zero average sleep marks a side as missing: 0 for non-active and -1 for
 		    	// active. Either marker makes the reduction rate "NA" instead of dividing by zero.
 		    	if( 0==d_average_sleep_time_nonactive){
-		    	    snoring_rate_non_active=(long)0;
+		    	    snoring_rate_non_active=0;
 		    	} else {
-		    		snoring_rate_non_active = (long)10000 * d_average_snore_time_nonactive / d_average_sleep_time_nonactive;
+		    		snoring_rate_non_active = 10000 * d_average_snore_time_nonactive / d_average_sleep_time_nonactive;
 		    	}
 		    	
 		    	long snoring_rate_active;
 		    	if( 0==d_average_sleep_time_active){
-		    	    snoring_rate_active = (long)-1;
+		    	    snoring_rate_active = -1;
 		    	} else {
-		    		snoring_rate_active = (long)10000 * d_average_snore_time_active / d_average_sleep_time_active;
+		    		snoring_rate_active = 10000 * d_average_snore_time_active / d_average_sleep_time_active;
 		    	}
 		    	
 		    	String d_average_snore_time_reduction_rate;
-		    	if((0==snoring_rate_non_active) || ((long)-1==snoring_rate_active))
+		    	if((0==snoring_rate_non_active) || (-1==snoring_rate_active))
 		    		d_average_snore_time_reduction_rate = "NA";
 		    	else
 		    		d_average_snore_time_reduction_rate = "" + (snoring_rate_non_active - snoring_rate_active)*100 / snoring_rate_non_active;
@@ -412,18 +412,18 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		    	// As with the rates, -1 marks no active records and 0 marks no non-active records,
 		    	// and either makes the index reduction "NA".
 		    	if(num_sleeping_time_active==0)
-		    		average_snore_index_active = (long)-1;
+		    		average_snore_index_active = -1;
 		    	else
 		    		average_snore_index_active = total_snore_index_active / num_sleeping_time_active;
 		    	
 		    	long average_snore_index_nonactive;
 		    	if(num_sleeping_time_nonactive==0)
-		    		average_snore_index_nonactive = (long)0;
+		    		average_snore_index_nonactive = 0;
 		    	else
 		    		average_snore_index_nonactive = total_snore_index_nonactive / num_sleeping_time_nonactive;	    	
 
 		    	String d_average_snore_index_reduction_rate;
-		    	if((0==average_snore_index_nonactive) || ((long)-1==average_snore_index_active))
+		    	if((0==average_snore_index_nonactive) || (-1==average_snore_index_active))
 		    		d_average_snore_index_reduction_rate = "NA";
 		    	else
 		    		d_average_snore_index_reduction_rate = "" + (average_snore_index_nonactive - average_snore_index_active)*100 / average_snore_index_nonactive;
