@@ -1,7 +1,9 @@
 package com.norlanor.nitetronic.helper;
 
+import java.util.Locale;
+
 /**
- * Hour labels for the Day chart.
+ * Hour labels for the Day chart, and the locale name that picks mail recipients and artwork.
  */
 public class Utils {
 
@@ -18,5 +20,13 @@ public class Utils {
             labels[i] = (hour < 10 ? "0" + hour : "" + hour) + ":00";
         }
         return labels;
+    }
+
+    /**
+     * The default locale as language and country, e.g. "zh_CN", without the script tag that
+     * Locale.toString adds.
+     */
+    public static String languageAndCountry() {
+        return Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
     }
 }

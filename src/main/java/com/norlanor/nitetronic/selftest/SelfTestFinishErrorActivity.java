@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.norlanor.nitetronic.bean.SelfTestState;
 import com.norlanor.nitetronic.login.R;
 import com.norlanor.nitetronic.utils.urlconfig.BLECommand;
+import com.norlanor.nitetronic.helper.Utils;
 
 import java.text.DateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Result screen shown when one or more self-test checks failed. It lists each failed check and can
@@ -148,7 +148,7 @@ public class SelfTestFinishErrorActivity extends Activity implements
 	            	final Intent emailIntent;
 	            	// Only language zh with country CN gets a fixed recipient. Every other
 	            	// locale opens the mail app with an empty address for the user to fill in.
-	            	if ((Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()).equals("zh_CN")) {
+	            	if (Utils.languageAndCountry().equals("zh_CN")) {
 	            		
 	            		emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 	            				"mailto","info@vendor.example", null));

@@ -17,11 +17,11 @@ import com.norlanor.nitetronic.helper.FileReaderHelper;
 import com.norlanor.nitetronic.helper.FileUtil;
 import com.norlanor.nitetronic.helper.Sleep_snoring_data_array_helper;
 import com.norlanor.nitetronic.login.R;
+import com.norlanor.nitetronic.helper.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lets the user pick one recorded night from a spinner and sends that night's sleep and snoring
@@ -206,7 +206,7 @@ public class SendMailDailyActivity extends Activity implements View.OnClickListe
                 }
             }
         }
-        String language1 = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
+        String language1 = Utils.languageAndCountry();
         Intent emailIntent;
         // Only language zh with country CN gets a prefilled recipient; every other locale
         // leaves the address empty for the user to fill in.

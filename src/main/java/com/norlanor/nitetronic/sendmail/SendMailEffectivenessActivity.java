@@ -17,11 +17,11 @@ import com.norlanor.nitetronic.helper.FileReaderHelper;
 import com.norlanor.nitetronic.helper.FileUtil;
 import com.norlanor.nitetronic.helper.Sleep_snoring_data_array_helper;
 import com.norlanor.nitetronic.login.R;
+import com.norlanor.nitetronic.helper.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 public class SendMailEffectivenessActivity extends Activity implements View.OnClickListener,  AdapterView.OnItemSelectedListener{
 	private Button button_sendmail_send;
@@ -315,7 +315,7 @@ public class SendMailEffectivenessActivity extends Activity implements View.OnCl
 		        }
 		    	
 		        //get language
-		    	String language1 = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
+		    	String language1 = Utils.languageAndCountry();
 		
 		    	//send mail
 		    	Intent emailIntent;

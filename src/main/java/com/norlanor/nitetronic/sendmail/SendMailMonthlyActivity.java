@@ -15,10 +15,10 @@ import com.norlanor.nitetronic.bean.SifBean;
 import com.norlanor.nitetronic.helper.FileReaderHelper;
 import com.norlanor.nitetronic.helper.FileUtil;
 import com.norlanor.nitetronic.login.R;
+import com.norlanor.nitetronic.helper.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lets the user pick a start and end month of stored records, then sends the averaged sleep and
@@ -203,7 +203,7 @@ public class SendMailMonthlyActivity extends Activity implements
 					}
 				}
 				
-				String language1 = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
+				String language1 = Utils.languageAndCountry();
 				
 				Intent emailIntent;
 				

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.norlanor.nitetronic.login.R;
+import com.norlanor.nitetronic.helper.Utils;
 
 import java.io.IOException;
-import java.util.Locale;
 
 /**
  * Pages through 13 manual images, choosing Chinese, German, Japanese or English artwork for the
@@ -102,7 +102,7 @@ public class UserManualRendererFragment extends Fragment implements View.OnClick
 
         // Language and country give forms such as "zh_CN" or "de_DE", without a script tag. Only
         // simplified Chinese mainland matches exactly; "zh_TW" and other locales fall back to English.
-        String countryLanguage = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
+        String countryLanguage = Utils.languageAndCountry();
 
 
         switch (mCurrentPage) {
